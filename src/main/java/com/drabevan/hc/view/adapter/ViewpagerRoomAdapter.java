@@ -1,0 +1,142 @@
+package com.drabevan.hc.view.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import com.drabevan.hc.entities.DEVICE;
+import com.drabevan.hc.view.fragment.RoomDeviceFragment;
+
+import java.util.ArrayList;
+
+/**
+ * One page per device group present: group 1 for types 1–80, 2 for 81–100, 3 for 101–110. Pages
+ * keep that order and absent groups are skipped. Example: types 5 and 105 give two pages, groups 1
+ * then 3.
+ */
+public class ViewpagerRoomAdapter extends FragmentPagerAdapter {
+    private ArrayList<DEVICE> deviceList = new ArrayList<>();
+    private int mCount = 0;
+    private boolean isType1;
+    private boolean isType2;
+    private boolean isType3;
+
+    public ViewpagerRoomAdapter(FragmentManager fm) {
+        super(fm);
+    }
+
+
+    /**
+     * POSITION_NONE makes every page rebuild on notifyDataSetChanged, so the page order follows
+     * the current flags.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        // Returns null when no flag is set or the position is past the last page.
+        Fragment fm = null;
+        if (isType1 == false && isType2 == false && isType3 == true) {
+            fm = RoomDeviceFragment.newInstance(deviceList, 3);
+        } else if (isType1 == false && isType2 == true && isType3 == false) {
+            fm = RoomDeviceFragment.newInstance(deviceList, 2);
+        } else if (isType1 == false && isType2 == true && isType3 == true)  {
+            switch (position) {
+                case 0:
+                    fm = RoomDeviceFragment.newInstance(deviceList, 2);
+                    break;
+                case 1:
+                    fm = RoomDeviceFragment.newInstance(deviceList, 3);
+                    break;
+
+            }
+        } else if (isType1 == true && isType2 == false && isType3 == false) {
+            fm = RoomDeviceFragment.newInstance(deviceList, 1);
+        } else if (isType1 == true && isType2 == false && isType3 == true) {
+            switch (position) {
+                case 0:
+                    fm = RoomDeviceFragment.newInstance(deviceList, 1);
+                    break;
+                case 1:
+                    fm = RoomDeviceFragment.newInstance(deviceList, 3);
+                    break;
+
+            }
+        } else if (isType1 == true && isType2 == true && isType3 == false) {
+            switch (position) {
+                case 0:
+                    fm = RoomDeviceFragment.newInstance(deviceList, 1);
+                    break;
+                case 1:
+                    fm = RoomDeviceFragment.newInstance(deviceList, 2);
+                    break;
+            }
+        } else if (isType1 == true && isType2 == true && isType3 == true) {
+            switch (position) {
+                case 0:
+                    fm = RoomDeviceFragment.newInstance(deviceList, 1);
+                    break;
+                case 1:
+                    fm = RoomDeviceFragment.newInstance(deviceList, 2);
+                    break;
+                case 2:
+                    fm = RoomDeviceFragment.newInstance(deviceList, 3);
+                    break;
+            }
+        }
+
+        return fm;
+    }
+
+    @Override
+    public int getCount() {
+        return mCount;
+    }
+
+    /**
+     * A count of zero is ignored, so the pager keeps its previous count and no notify happens.
+     */
+    private void setCount(int count) {
+        if (count > 0) {
+            this.mCount = count;
+            notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * A null or empty list keeps the previous list. Flags are only ever set here, so a group seen
+     * in an earlier list still counts.
+     */
+    public void setDeviceList(ArrayList<DEVICE> devList) {
+        if (devList != null && devList.size() > 0) {
+            this.deviceList = devList;
+        }
+        int count = 0;
+        if (deviceList != null) {
+            for (DEVICE dv : deviceList) {
+                // Types outside 1–110 add no page.
+                int type = dv.getTYPE();
+                if (type >= 1 && type <= 80) {
+                    isType1 = true;
+                } else if (type >= 81 && type <= 100) {
+                    isType2 = true;
+                } else if (type >= 101 && type <= 110) {
+                    isType3 = true;
+                }
+            }
+        }
+        if (isType1) {
+            count++;
+        }
+        if (isType2) {
+            count++;
+        }
+        if (isType3) {
+            count++;
+        }
+        setCount(count);
+    }
+}

@@ -1,0 +1,218 @@
+package com.drabevan.hc.view.adapter.holder;
+
+import android.content.Context;
+import android.graphics.PorterDuff;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.drabevan.hc.R;
+import com.drabevan.hc.entities.DEVICE;
+import com.drabevan.hc.util.Utils;
+import com.drabevan.hc.view.adapter.DeviceAdapter;
+
+/**
+ * Row for a horizontal blind. On the device, leftStatus and rightStatus mark which arrow is
+ * running: 1 shows the pause icon, any other value shows the arrow.
+ */
+public class BlindHorizontalViewHolder extends RecyclerView.ViewHolder {
+    public boolean isRoomTab;
+    public LinearLayout llParent;
+    public ImageView imgView, imgLeft, imgRight;
+    public TextView name;
+    public CheckBox cbActive;
+
+    /**
+     * In the room tab the row drives the blind itself and hides the selection box. Elsewhere it
+     * only forwards clicks and shows the box.
+     */
+    public BlindHorizontalViewHolder(View itemView, boolean isRoomTab) {
+        super(itemView);
+        this.isRoomTab = isRoomTab;
+        llParent = itemView.findViewById(R.id.llParent);
+        imgView = itemView.findViewById(R.id.imageView);
+        imgLeft = itemView.findViewById(R.id.imgLeft);
+        imgRight = itemView.findViewById(R.id.imgRight);
+        imgLeft.setImageResource(R.drawable.ic_blind_horizontal_prev);
+        imgRight.setImageResource(R.drawable.ic_blind_horizontal_next);
+        name = itemView.findViewById(R.id.name);
+        name.setSelected(true);
+        cbActive = itemView.findViewById(R.id.cbActive);
+        if (isRoomTab) {
+            cbActive.setVisibility(View.GONE);
+        } else {
+            cbActive.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public static BlindHorizontalViewHolder create(Context context, ViewGroup parent, boolean isRoomTab) {
+        View view;
+        view = LayoutInflater.from(context).inflate(R.layout.item_device_blind, parent, false);
+        return new BlindHorizontalViewHolder(view, isRoomTab);
+    }
+
+    public static void bind(Context context, final BlindHorizontalViewHolder holder, final DEVICE item, final DeviceAdapter.DeviceListener listener) {
+        if (item != null) {
+
+            // This value is captured at bind time. The click handlers below test it, not whatever
+            // STATE holds when they run.
+            final int state = item.getSTATE();
+            // States 1 to 8 show frames 8 to 1, in reverse order. State 1 clears leftStatus; state
+            // 8 and any out-of-range value clear rightStatus. These match the presses ignored at
+            // those states below.
+            switch (state) {
+                case 1:
+                    holder.imgView.setImageResource(R.drawable.ic_blind_horizontal_8);
+                    item.setLeftStatus(0);
+                    break;
+                case 2:
+                    holder.imgView.setImageResource(R.drawable.ic_blind_horizontal_7);
+                    break;
+                case 3:
+                    holder.imgView.setImageResource(R.drawable.ic_blind_horizontal_6);
+                    break;
+                case 4:
+                    holder.imgView.setImageResource(R.drawable.ic_blind_horizontal_5);
+                    break;
+                case 5:
+                    holder.imgView.setImageResource(R.drawable.ic_blind_horizontal_4);
+                    break;
+                case 6:
+                    holder.imgView.setImageResource(R.drawable.ic_blind_horizontal_3);
+                    break;
+                case 7:
+                    holder.imgView.setImageResource(R.drawable.ic_blind_horizontal_2);
+                    break;
+                case 8:
+                    holder.imgView.setImageResource(R.drawable.ic_blind_horizontal_1);
+                    item.setRightStatus(0);
+                    break;
+                default:
+                    holder.imgView.setImageResource(R.drawable.ic_blind_horizontal_1);
+                    item.setRightStatus(0);
+                    break;
+            }
+
+            // MULTIPLY tints the frame with the light-on colour while keeping its shading, and
+            // transparent pixels stay transparent.
+            holder.imgView.setColorFilter(context.getResources().getColor(R.color.color_light_on), PorterDuff.Mode.MULTIPLY);
+            final DEVICE device = item;
+            holder.name.setText(device.getNAME());
+            Utils.expandTouchArea(holder.llParent, holder.cbActive, 50);
+
+            // Both arrow icons are set on every bind, because a recycled row still shows the
+            // previous device's icons.
+            int leftStatus = item.getLeftStatus();
+            if (leftStatus == 1) {
+                holder.imgLeft.setImageResource(R.drawable.ic_pause);
+            } else {
+                holder.imgLeft.setImageResource(R.drawable.ic_blind_horizontal_prev);
+            }
+
+            int rightStatus = item.getRightStatus();
+            if (rightStatus == 1) {
+                holder.imgRight.setImageResource(R.drawable.ic_pause);
+            } else {
+                holder.imgRight.setImageResource(R.drawable.ic_blind_horizontal_next);
+            }
+
+            // In the room tab a press toggles left between running and paused, always stops the
+            // right side, and then notifies. Outside the room tab it only notifies.
+            holder.imgLeft.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (holder.isRoomTab) {
+                        // Left presses do nothing at state 1, the same state that cleared
+                        // leftStatus during bind.
+                        if (state == 1) {
+                            return;
+                        }
+                        int leftStatus = item.getLeftStatus();
+                        if (leftStatus == 1) {
+                            holder.imgLeft.setImageResource(R.drawable.ic_blind_horizontal_prev);
+                            leftStatus = 0;
+                        } else {
+                            holder.imgLeft.setImageResource(R.drawable.ic_pause);
+                            leftStatus = 1;
+                        }
+                        // Writing the status back to the device lets a later rebind redraw the
+                        // same icons.
+                        item.setLeftStatus(leftStatus);
+                        item.setRightStatus(0);
+                        holder.imgRight.setImageResource(R.drawable.ic_blind_horizontal_next);
+
+                        if (listener != null) {
+                            listener.onLeftClicked(item);
+                        }
+                    } else {
+                        if (listener != null) {
+                            listener.onLeftClicked(item);
+                        }
+                    }
+                }
+            });
+
+            // Mirror of the left handler: it toggles right, stops left and ignores presses at
+            // state 8.
+            holder.imgRight.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (holder.isRoomTab) {
+                        if (state == 8) {
+                            return;
+                        }
+
+                        int rightStatus = item.getRightStatus();
+                        if (rightStatus == 1) {
+                            holder.imgRight.setImageResource(R.drawable.ic_blind_horizontal_next);
+                            rightStatus = 0;
+                        } else {
+                            holder.imgRight.setImageResource(R.drawable.ic_pause);
+                            rightStatus = 1;
+                        }
+                        item.setRightStatus(rightStatus);
+                        item.setLeftStatus(0);
+                        holder.imgLeft.setImageResource(R.drawable.ic_blind_horizontal_prev);
+                        if (listener != null) {
+                            listener.oRightClicked(item);
+                        }
+                    } else {
+                        if (listener != null) {
+                            listener.oRightClicked(item);
+                        }
+                    }
+                }
+            });
+
+            // Returning false leaves the long press unconsumed.
+            holder.imgView.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    if (listener != null) {
+                        listener.onBlindHoLongClicked(device);
+                    }
+                    return false;
+                }
+            });
+
+            // The listener is attached before setChecked below. If the recycled box held a
+            // different value, setChecked fires it and reports onTickChanged for this device.
+            holder.cbActive.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    device.setSelected(buttonView.isChecked());
+                    if (listener != null)
+                        listener.onTickChanged(device, isChecked);
+                }
+            });
+            // Restores this device's tick, since holders are reused across devices.
+            holder.cbActive.setChecked(device.isSelected());
+        }
+    }
+}
