@@ -36,32 +36,51 @@ public class Logger {
     }
 
     public static void e(String TAG, String msg) {
+        if (DEBUG_MODE) android.util.Log.e(TAG, msg);
     }
 
     public static void d(String TAG, String msg) {
+        if (DEBUG_MODE) android.util.Log.d(TAG, msg);
     }
 
     public static void i(String TAG, String msg) {
+        if (DEBUG_MODE) android.util.Log.i(TAG, msg);
     }
 
     public static void w(String TAG, String msg) {
+        if (DEBUG_MODE) android.util.Log.w(TAG, msg);
     }
 
     public static void e(String TAG, String msg, boolean hasLOG) {
+        e(TAG, msg);
+        if (hasLOG && logger != null) logger.error(TAG + ": " + msg);
     }
 
     public static void d(String TAG, String msg, boolean hasLOG) {
+        d(TAG, msg);
+        if (hasLOG && logger != null) logger.debug(TAG + ": " + msg);
     }
 
     public static void i(String TAG, String msg, boolean hasLOG) {
+        i(TAG, msg);
+        if (hasLOG && logger != null) logger.info(TAG + ": " + msg);
     }
 
     public static void w(String TAG, String msg, boolean hasLOG) {
+        w(TAG, msg);
+        if (hasLOG && logger != null) logger.warn(TAG + ": " + msg);
     }
 
     public static void logDB(String TAG, String msg) {
+        if (DEBUG_DB) android.util.Log.d(TAG, msg);
     }
 
     public static void showLogMessage(ArrayList<Byte> Data, String msg) {
+        if (!DEBUG_WS) return;
+        StringBuilder sb = new StringBuilder(msg).append(" [").append(Data.size()).append("]:");
+        for (Byte b : Data) {
+            sb.append(String.format(" %02X", b & 0xFF));
+        }
+        android.util.Log.d("Logger", sb.toString());
     }
 }

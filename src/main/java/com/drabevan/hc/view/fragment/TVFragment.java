@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * 17. The same code mapping appears in initControl(int, boolean), onClick and onLongClick, so a
  * change to one must be made in all three.
  */
-public class TVFragment_bak extends BaseContainerFragment implements View.OnClickListener, View.OnLongClickListener, NumberDialog.NumberDialogCallback {
+public class TVFragment extends BaseContainerFragment implements View.OnClickListener, View.OnLongClickListener, NumberDialog.NumberDialogCallback {
 
 	private ImageButton imgSwitch, imgPower, imgBack, imgVolumeUp, imgVolumeDown, imgMute, imgNumber;
 	private ImageButton imgChannelUp, imgChannelDown, imgExit, imgMenu, imgMore, imgUp, imgLeft;
@@ -47,7 +47,7 @@ public class TVFragment_bak extends BaseContainerFragment implements View.OnClic
 
 	private TextView mTvName;
 
-	public TVFragment_bak() {
+	public TVFragment() {
 
 	}
 	
@@ -55,7 +55,7 @@ public class TVFragment_bak extends BaseContainerFragment implements View.OnClic
 	 * The device is passed through the constructor, not through arguments.
 	 */
 	@SuppressLint("ValidFragment")
-	public TVFragment_bak(DEVICE device) {
+	public TVFragment(DEVICE device) {
 		this.device = device;
 	}
 
@@ -96,8 +96,8 @@ public class TVFragment_bak extends BaseContainerFragment implements View.OnClic
 	/**
 	 * The Bundle is empty and the device travels only in the field.
 	 */
-	public static TVFragment_bak newInstance(DEVICE device) {
-		TVFragment_bak fragment = new TVFragment_bak(device);
+	public static TVFragment newInstance(DEVICE device) {
+		TVFragment fragment = new TVFragment(device);
 		Bundle bundle = new Bundle();
 		fragment.setArguments(bundle);
 		return fragment;
