@@ -45,12 +45,12 @@ public class StartApp {
         String tap = System.getProperty("start.tap", "");
         if (!tap.isEmpty()) {
             int id = context.getResources().getIdentifier(tap, "id", context.getPackageName());
-            View view = activity.findViewById(id);
-            while (view == null || !view.isShown()) {
+            View view = shown(activity.getWindow().getDecorView(), id);
+            while (view == null) {
                 ViewPager pager = find(activity.getWindow().getDecorView(), ViewPager.class);
                 pager.setCurrentItem(pager.getCurrentItem() + 1, false);
                 shadowOf(Looper.getMainLooper()).idle();
-                view = activity.findViewById(id);
+                view = shown(activity.getWindow().getDecorView(), id);
             }
             view.performClick();
             shadowOf(Looper.getMainLooper()).idle();
@@ -99,8 +99,24 @@ public class StartApp {
         return null;
     }
 
+    /** The first view with that id that is shown (pages of a ViewPager may share ids). */
+    private static View shown(View view, int id) {
+        if (view.getId() == id && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shown(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     private static void printTexts(View view) {
-        if (!view.isShown()) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
             return;
         }
         if (view instanceof TextView) {
