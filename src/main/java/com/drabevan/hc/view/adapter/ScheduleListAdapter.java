@@ -245,10 +245,10 @@ public class ScheduleListAdapter extends RecyclerView.Adapter<ScheduleListAdapte
             int cp_int_repeat = 0xff & repeat;
             try {
                 //Convert sang binary
-                String bin = Integer.toBinaryString(cp_int_repeat + 0x100).substring(1);
+                String bin = Integer.toBinaryString(cp_int_repeat + 0x100);
                 Logger.d("", "bin == " + bin);
                 String digitsArray[] = bin.split("");
-                // Only a 9-element split is read: index 0 empty, index 1 bit 7, indices 2–8 bits 6
+                // Only a 9-element split is read: index 0 the 0x100 bit, index 1 bit 7, indices 2–8 bits 6
                 // down to 0, shown as T7 through T2 and then CN. With 0x41, T7 and CN are on. Any
                 // other length leaves the day icons unchanged.
                 if (digitsArray != null && digitsArray.length == 9) {

@@ -1,0 +1,141 @@
+package com.drabevan.hc.view.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.drabevan.hc.GCMIntentService;
+import com.drabevan.hc.HubTestBase;
+import com.drabevan.hc.R;
+import com.drabevan.hc.view.activities.HomeActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import stub.hub.HubServer;
+
+/**
+ * The Room tab logged in to the hub stand-in (living room: two lights, a dimmer, a fan, a curtain
+ * and an RGB lamp over three pages): each control reaches the hub, and the states the hub pushes
+ * back reach the tiles.
+ */
+public class RoomDeviceTest extends HubTestBase {
+    private HomeActivity home;
+
+    /** The shown text view with that text, null when none. */
+    static TextView text(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return (TextView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView found = text(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The device row (a child of a page's RecyclerView) that shows the device's name. */
+    private View row(String name) {
+        View v = text(home.getWindow().getDecorView(), name);
+        while (!(v.getParent() instanceof RecyclerView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    /**
+     * After a login, runs GCMIntentService on the intent the GCM receiver started, as Android would
+     * (Robolectric runs no started service): until HomeActivity's mobile-info task has its
+     * registration it holds the serial AsyncTask queue (later logins, schedule saves) for 60 s.
+     */
+    static HomeActivity registerGcm(HomeActivity home, HubServer hub) {
+        Intent[] s = new Intent[1];
+        waitFor(() -> (s[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null
+                && s[0].getComponent().getClassName().equals(GCMIntentService.class.getName()), 10000);
+        Robolectric.buildIntentService(GCMIntentService.class, s[0]).create().handleIntent();
+        waitFor(() -> !hub.getRegistrationIds().isEmpty(), 10000);
+        return home;
+    }
+
+    private boolean tileOn(String name) {
+        int on = context.getResources().getColor(R.color.color_light_on);
+        return text(home.getWindow().getDecorView(), name).getCurrentTextColor() == on;
+    }
+
+    @Test
+    public void tappingALightTogglesItAtTheHubAndTheTileShowsIt() {
+        home = registerGcm(loginHome(), hub);
+        assertTrue(!tileOn("Ceiling light"));
+        row("Ceiling light").performClick();
+        waitFor(() -> hub.getDeviceState(1) == 2 && tileOn("Ceiling light"), 10000);
+        row("Ceiling light").performClick();
+        waitFor(() -> hub.getDeviceState(1) == 1 && !tileOn("Ceiling light"), 10000);
+    }
+
+    @Test
+    public void dimmerAndFanLevelsArriveAtTheHub() {
+        home = registerGcm(loginHome(), hub);
+        ((SeekBar) row("Dimmer").findViewById(R.id.seekbarDim)).setProgress(3);
+        waitFor(() -> hub.getDeviceState(3) == 4, 10000);
+        ((SeekBar) row("Fan").findViewById(R.id.seekbarFan)).setProgress(2);
+        waitFor(() -> hub.getDeviceState(4) == 3, 10000);
+        idle(300);
+        assertEquals(3, ((SeekBar) row("Dimmer").findViewById(R.id.seekbarDim)).getProgress());
+    }
+
+    @Test
+    public void blindMovesThenStops() {
+        home = registerGcm(loginHome(), hub);
+        row("Curtain").findViewById(R.id.imgLeft).performClick();
+        waitFor(() -> hub.getDeviceState(5) == 11, 10000);
+        idle(300);
+        row("Curtain").findViewById(R.id.imgLeft).performClick();
+        waitFor(() -> hub.getDeviceState(5) == 10, 10000);
+    }
+
+    @Test
+    public void rgbColourFromTheRowsBarReachesTheHub() {
+        home = registerGcm(loginHome(), hub);
+        SeekBar bar = row("RGB lamp").findViewById(R.id.seekbarColor);
+        long t = SystemClock.uptimeMillis();
+        float x = bar.getWidth() / 3f, y = bar.getHeight() / 2f;
+        bar.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        int hue = bar.getProgress();
+        assertTrue(hue > 0);
+        int colour = Color.HSVToColor(new float[]{hue, 1f, 1f});
+        waitFor(() -> hub.getDeviceState(6) == colour, 10000);
+    }
+
+    @Test
+    public void allOnThenAllOffSwitchTheRoomsDevices() {
+        home = registerGcm(loginHome(), hub);
+        home.findViewById(R.id.tvOn).performClick();
+        waitFor(() -> hub.getDeviceState(1) == 2 && hub.getDeviceState(2) == 2 && hub.getDeviceState(3) == 4
+                && hub.getDeviceState(4) == 3 && tileOn("Wall lamp"), 10000);
+        home.findViewById(R.id.tvOff).performClick();
+        waitFor(() -> hub.getDeviceState(1) == 1 && hub.getDeviceState(2) == 1 && hub.getDeviceState(3) == 1
+                && hub.getDeviceState(4) == 1 && !tileOn("Ceiling light") && !tileOn("Wall lamp"), 10000);
+    }
+
+    @Test
+    public void aStateThatAnotherPhoneSetShowsOnTheTile() {
+        home = registerGcm(loginHome(), hub);
+        assertTrue(!tileOn("Wall lamp"));
+        hub.setDeviceState(2, 2);
+        waitFor(() -> tileOn("Wall lamp"), 10000);
+    }
+}
