@@ -209,8 +209,8 @@ public class TaskManager {
 					String newpass = (String) parametros[1];
 
 					Logger.d("CHANGE_PASSWORD", " sending change password request");
-					HCMessage.getInstance().sendChangePassUser(oldpass, newpass);
 					registerMessageReceiver(new IntentFilter("com.drabevan.hc.action.DISPLAY_MESSAGE"));
+					HCMessage.getInstance().sendChangePassUser(oldpass, newpass);
 
 					int count = 0;
 					while (true) {
