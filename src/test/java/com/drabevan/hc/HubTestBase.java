@@ -28,9 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import stub.hub.Home;
@@ -49,6 +51,9 @@ public abstract class HubTestBase {
     @Before
     public void startHub() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        // Each test gets its own serial AsyncTask executor: a task an earlier test left waiting
+        // (HomeActivity's GCM wait sleeps up to 60 s) must not hold up this test's tasks.
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));

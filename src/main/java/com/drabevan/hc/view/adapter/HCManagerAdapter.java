@@ -46,7 +46,8 @@ public class HCManagerAdapter extends FancyCoverFlowAdapter {
         View view = reusableView;
         if (view == null) {
             view = LayoutInflater.from(mContext).inflate(R.layout.item_hc_manager, parent, false);
-            view.setLayoutParams(new FancyCoverFlow.LayoutParams(320, 400));
+            float dp = mContext.getResources().getDisplayMetrics().density;
+            view.setLayoutParams(new FancyCoverFlow.LayoutParams((int) (200 * dp), (int) (160 * dp)));
         }
         HCManager hc = mList.get(position);
         ((ImageView) view.findViewById(R.id.ivAvatar)).setImageResource(hc.getAvatar());
