@@ -292,6 +292,7 @@ public class HCMessage {
             int result = u16(p, 3);
             if (result != 999) {
                 storeIr(ctx, p, 5, false);
+                broadcastIrChange(ctx);
             }
             if (type == 2) {
                 Constant.displayMessage(ctx, result);
@@ -302,6 +303,7 @@ public class HCMessage {
         }
         case Command.CMD_CONFIRM_COMMAND_IR:
             storeIr(ctx, p, 2, true);
+            broadcastIrChange(ctx);
             Constant.displayMessage(ctx, 0);
             break;
         case Command.CMD_NOTICE_STUDY_COMMAND_IR_NEW:
@@ -309,6 +311,12 @@ public class HCMessage {
             broadcastIrChange(ctx);
             break;
         case Command.CMD_REMOVE_COMMAND_IR:
+            if (p[4] == 0) {
+                IRCmdDAO irCmdDAO = new IRCmdDAO(ctx);
+                irCmdDAO.deleteCmdToDB(u16(p, 2));
+                irCmdDAO.close();
+                broadcastIrChange(ctx);
+            }
             Constant.displayMessage(ctx, p[4]);
             break;
         case Command.CMD_NOTICE_REMOVE_COMMAND_IR: {
@@ -374,6 +382,7 @@ public class HCMessage {
         }
     }
 
+    /** The IR screens (TVFragment, NumberDialog, AirFragment) reload their commands from IR_CMD on these. */
     private void broadcastIrChange(Context ctx) {
         ctx.sendBroadcast(new Intent(Constant.UPDATE_TV_STATE_EVENT));
         ctx.sendBroadcast(new Intent(Constant.UPDATE_AIR_STATE_EVENT));

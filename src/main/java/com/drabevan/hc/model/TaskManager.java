@@ -260,11 +260,11 @@ public class TaskManager {
 
 					Logger.d("LEARN_IR", "idDevice == " + idDevice + " type == " + type + " order == " + order);
 
-					IRMessage.requestLearnIR(idDevice, type, order);
 					// Learn type 2 replies on the generic message action. Every other type replies
 					// on the air ID action.
 					IntentFilter filter = new IntentFilter(type == 2 ? "com.drabevan.hc.action.DISPLAY_MESSAGE" : "com.drabevan.hc.action.DISPLAY_AIR_ID");
 					registerMessageReceiver(filter);
+					IRMessage.requestLearnIR(idDevice, type, order);
 
 					int count = 0;
 					while (true) {
@@ -314,9 +314,9 @@ public class TaskManager {
 					int id = (Integer) parametros[0];
 
 					Logger.d("DELETE_COMMAND_IR", " id == " + id);
+					registerMessageReceiver(new IntentFilter("com.drabevan.hc.action.DISPLAY_MESSAGE"));
 					IRMessage.removeCommandIR(id);
 
-					registerMessageReceiver(new IntentFilter("com.drabevan.hc.action.DISPLAY_MESSAGE"));
 
 					int count = 0;
 					while (true) {
@@ -404,9 +404,9 @@ public class TaskManager {
 
 					Logger.d("ADD_INFO_IR", " id == " + id + " name == " + name + " desp1 == " + desp1 + " desp2 == " + desp2 + " desp3 == " + desp3
 							+ " desp4 == " + desp4);
+					registerMessageReceiver(new IntentFilter("com.drabevan.hc.action.DISPLAY_MESSAGE"));
 					IRMessage.addInformantionIR(id, name, desp1, desp2, desp3, desp4);
 
-					registerMessageReceiver(new IntentFilter("com.drabevan.hc.action.DISPLAY_MESSAGE"));
 
 					int count = 0;
 					while (true) {
