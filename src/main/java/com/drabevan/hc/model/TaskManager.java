@@ -127,8 +127,8 @@ public class TaskManager {
 					String pasword = (String) parametros[1];
 					String alias = (String) parametros[2];
 
-					HCMessage.getInstance().sendMessageLogin(userName, pasword, alias);
 					registerMessageReceiver(new IntentFilter("com.drabevan.hc.action.DISPLAY_MESSAGE_LOGIN"));
+					HCMessage.getInstance().sendMessageLogin(userName, pasword, alias);
 
 					int count = 0;
 					while (true) {
