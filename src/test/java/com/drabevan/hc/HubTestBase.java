@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -15,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.drabevan.hc.db.dao.HcDAO;
+import com.google.android.gcm.GCMRegistrar;
 import com.drabevan.hc.entities.HC;
 import com.drabevan.hc.util.Utils;
 import com.drabevan.hc.view.activities.HomeActivity;
@@ -100,8 +102,27 @@ public abstract class HubTestBase {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null, 20000);
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, next[0]).setup();
-        idle(500);
+        idle(300);
+        runGcmService(context);
         return home.get();
+    }
+
+    /**
+     * Runs the GCM intents the app started, as the system would run GCMIntentService (Robolectric
+     * runs no started service). Without it HomeActivity's registration wait holds the app's
+     * AsyncTask queue for a minute.
+     */
+    protected static void runGcmService(Context context) {
+        waitFor(() -> {
+            Intent i;
+            while ((i = shadowOf((Application) context).getNextStartedService()) != null) {
+                if (i.getComponent() != null && i.getComponent().getClassName().endsWith("GCMIntentService")) {
+                    Robolectric.buildIntentService(GCMIntentService.class, i).create().handleIntent();
+                }
+            }
+            return !GCMRegistrar.getRegistrationId(context).isEmpty();
+        }, 20000);
+        idle(100);
     }
 
     /** Lets the main looper and the app's threads run until the condition holds. */

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,7 +17,6 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.drabevan.hc.GCMIntentService;
 import com.drabevan.hc.HubTestBase;
 import com.drabevan.hc.R;
 import com.drabevan.hc.common.Command;
@@ -32,7 +29,6 @@ import com.drabevan.hc.util.Utils;
 import com.drabevan.hc.view.activities.HomeActivity;
 import com.drabevan.hc.view.activities.LoginActivity;
 import com.drabevan.hc.view.activities.MainActivity;
-import com.google.android.gcm.GCMRegistrar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -58,24 +54,6 @@ public class LoginTest extends HubTestBase {
             return out.contains(expected);
         }, 20000);
         return out;
-    }
-
-    /**
-     * Runs the GCM intents the app started, as the system would run GCMIntentService (Robolectric
-     * runs no started service). Without it HomeActivity's registration wait holds the app's
-     * AsyncTask queue for a minute.
-     */
-    public static void runGcmService(Context context) {
-        waitFor(() -> {
-            Intent i;
-            while ((i = shadowOf((Application) context).getNextStartedService()) != null) {
-                if (i.getComponent() != null && i.getComponent().getClassName().endsWith("GCMIntentService")) {
-                    Robolectric.buildIntentService(GCMIntentService.class, i).create().handleIntent();
-                }
-            }
-            return !GCMRegistrar.getRegistrationId(context).isEmpty();
-        }, 20000);
-        idle(100);
     }
 
     HomeActivity login(int hcId) {

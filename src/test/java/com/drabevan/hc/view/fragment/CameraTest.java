@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TabHost;
 
-import com.drabevan.hc.GCMIntentService;
 import com.drabevan.hc.HubTestBase;
 import com.drabevan.hc.R;
 import com.drabevan.hc.db.dao.CameraDAO;
@@ -23,7 +22,6 @@ import com.drabevan.hc.view.activities.PlayerActivity2;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -58,7 +56,7 @@ public class CameraTest extends HubTestBase {
 
     @Test
     public void listsTheRoomsCamerasAndAddsOne() {
-        home = login();
+        home = loginHome();
         int room = home.getRoom().getID();
         store("Porch", room, 554, "", 0);
         store("Garage", room + 1, 554, "", 0);
@@ -83,7 +81,7 @@ public class CameraTest extends HubTestBase {
 
     @Test
     public void anEmptyUserNameShowsItsMessage() {
-        home = login();
+        home = loginHome();
         openCameraTab();
         home.findViewById(R.id.btnCreate).performClick();
         idle(300);
@@ -97,7 +95,7 @@ public class CameraTest extends HubTestBase {
 
     @Test
     public void editChangesTheStoredRow() {
-        home = login();
+        home = loginHome();
         int room = home.getRoom().getID();
         int id = store("Porch", room, 554, "", 0);
         openCameraTab();
@@ -119,7 +117,7 @@ public class CameraTest extends HubTestBase {
 
     @Test
     public void deleteRemovesItFromTheList() {
-        home = login();
+        home = loginHome();
         int room = home.getRoom().getID();
         store("Porch", room, 554, "", 0);
         store("Garage", room, 554, "", 0);
@@ -157,21 +155,6 @@ public class CameraTest extends HubTestBase {
     }
 
     // ---- helpers
-
-    /**
-     * Logs in, then runs GCMIntentService on the intent the GCM receiver started, as Android would:
-     * until HomeActivity's mobile-info task has its registration it holds the serial AsyncTask
-     * queue, where the player's connect task waits too.
-     */
-    private HomeActivity login() {
-        HomeActivity activity = loginHome();
-        Intent[] s = new Intent[1];
-        waitFor(() -> (s[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null
-                && s[0].getComponent().getClassName().equals(GCMIntentService.class.getName()), 5000);
-        Robolectric.buildIntentService(GCMIntentService.class, s[0]).create().handleIntent();
-        waitFor(() -> !hub.getRegistrationIds().isEmpty(), 5000);
-        return activity;
-    }
 
     private void openCameraTab() {
         TabHost tabs = home.findViewById(android.R.id.tabhost);
@@ -245,7 +228,7 @@ public class CameraTest extends HubTestBase {
 
     /** Logs in, stores a camera at 127.0.0.1 with these ports and alias, taps it on the Camera tab. */
     private PlayerActivity2 play(int lanPort, String dns, int wanPort) {
-        home = login();
+        home = loginHome();
         store("Porch", home.getRoom().getID(), lanPort, dns, wanPort);
         openCameraTab();
         item("Porch").performClick();

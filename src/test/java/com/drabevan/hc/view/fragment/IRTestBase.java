@@ -2,8 +2,6 @@ package com.drabevan.hc.view.fragment;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.app.FragmentTabHost;
@@ -12,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.drabevan.hc.GCMIntentService;
 import com.drabevan.hc.HubTestBase;
 import com.drabevan.hc.view.activities.HomeActivity;
 
@@ -30,15 +27,6 @@ abstract class IRTestBase extends HubTestBase {
     /** Opens the Remote tab, on its TV page or its air-conditioner page. */
     protected void openRemote(boolean air) {
         home = loginHome();
-        // Android runs GCMIntentService for the registration; until it has run, the home screen's
-        // mobile-info task holds the AsyncTask queue that every IR request waits in.
-        Intent i;
-        while ((i = shadowOf((Application) context).getNextStartedService()) != null) {
-            if (i.getComponent().getClassName().equals(GCMIntentService.class.getName())) {
-                Robolectric.buildIntentService(GCMIntentService.class, i).create().handleIntent();
-            }
-        }
-        waitFor(() -> !hub.getRegistrationIds().isEmpty(), 5000);
         // Robolectric's TabHost shadow leaves the tab indicators without a click handler.
         ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag(HomeActivity.TAB_IR_TAG);
         idle(300);

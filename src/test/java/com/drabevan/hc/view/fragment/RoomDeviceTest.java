@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -14,16 +13,12 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.drabevan.hc.GCMIntentService;
 import com.drabevan.hc.HubTestBase;
 import com.drabevan.hc.R;
 import com.drabevan.hc.view.activities.HomeActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
-import stub.hub.HubServer;
 
 /**
  * The Room tab logged in to the hub stand-in (living room: two lights, a dimmer, a fan, a curtain
@@ -56,20 +51,6 @@ public class RoomDeviceTest extends HubTestBase {
         return v;
     }
 
-    /**
-     * After a login, runs GCMIntentService on the intent the GCM receiver started, as Android would
-     * (Robolectric runs no started service): until HomeActivity's mobile-info task has its
-     * registration it holds the serial AsyncTask queue (later logins, schedule saves) for 60 s.
-     */
-    static HomeActivity registerGcm(HomeActivity home, HubServer hub) {
-        Intent[] s = new Intent[1];
-        waitFor(() -> (s[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null
-                && s[0].getComponent().getClassName().equals(GCMIntentService.class.getName()), 10000);
-        Robolectric.buildIntentService(GCMIntentService.class, s[0]).create().handleIntent();
-        waitFor(() -> !hub.getRegistrationIds().isEmpty(), 10000);
-        return home;
-    }
-
     private boolean tileOn(String name) {
         int on = context.getResources().getColor(R.color.color_light_on);
         return text(home.getWindow().getDecorView(), name).getCurrentTextColor() == on;
@@ -77,7 +58,7 @@ public class RoomDeviceTest extends HubTestBase {
 
     @Test
     public void tappingALightTogglesItAtTheHubAndTheTileShowsIt() {
-        home = registerGcm(loginHome(), hub);
+        home = loginHome();
         assertTrue(!tileOn("Ceiling light"));
         row("Ceiling light").performClick();
         waitFor(() -> hub.getDeviceState(1) == 2 && tileOn("Ceiling light"), 10000);
@@ -87,7 +68,7 @@ public class RoomDeviceTest extends HubTestBase {
 
     @Test
     public void dimmerAndFanLevelsArriveAtTheHub() {
-        home = registerGcm(loginHome(), hub);
+        home = loginHome();
         ((SeekBar) row("Dimmer").findViewById(R.id.seekbarDim)).setProgress(3);
         waitFor(() -> hub.getDeviceState(3) == 4, 10000);
         ((SeekBar) row("Fan").findViewById(R.id.seekbarFan)).setProgress(2);
@@ -98,7 +79,7 @@ public class RoomDeviceTest extends HubTestBase {
 
     @Test
     public void blindMovesThenStops() {
-        home = registerGcm(loginHome(), hub);
+        home = loginHome();
         row("Curtain").findViewById(R.id.imgLeft).performClick();
         waitFor(() -> hub.getDeviceState(5) == 11, 10000);
         idle(300);
@@ -108,7 +89,7 @@ public class RoomDeviceTest extends HubTestBase {
 
     @Test
     public void rgbColourFromTheRowsBarReachesTheHub() {
-        home = registerGcm(loginHome(), hub);
+        home = loginHome();
         SeekBar bar = row("RGB lamp").findViewById(R.id.seekbarColor);
         long t = SystemClock.uptimeMillis();
         float x = bar.getWidth() / 3f, y = bar.getHeight() / 2f;
@@ -122,7 +103,7 @@ public class RoomDeviceTest extends HubTestBase {
 
     @Test
     public void allOnThenAllOffSwitchTheRoomsDevices() {
-        home = registerGcm(loginHome(), hub);
+        home = loginHome();
         home.findViewById(R.id.tvOn).performClick();
         waitFor(() -> hub.getDeviceState(1) == 2 && hub.getDeviceState(2) == 2 && hub.getDeviceState(3) == 4
                 && hub.getDeviceState(4) == 3 && tileOn("Wall lamp"), 10000);
@@ -133,7 +114,7 @@ public class RoomDeviceTest extends HubTestBase {
 
     @Test
     public void aStateThatAnotherPhoneSetShowsOnTheTile() {
-        home = registerGcm(loginHome(), hub);
+        home = loginHome();
         assertTrue(!tileOn("Wall lamp"));
         hub.setDeviceState(2, 2);
         waitFor(() -> tileOn("Wall lamp"), 10000);

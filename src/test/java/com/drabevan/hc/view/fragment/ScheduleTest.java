@@ -62,7 +62,7 @@ public class ScheduleTest extends HubTestBase {
 
     @Test
     public void aLightScheduleAt0730OnTwoDaysIsListedThenDisabledAndDeletedAtTheHub() {
-        HomeActivity home = RoomDeviceTest.registerGcm(loginHome(), hub);
+        HomeActivity home = loginHome();
         ((View) RoomDeviceTest.text(home.getWindow().getDecorView(), "Ceiling light").getParent()).performLongClick();
         idle(300);
         setTime(home, 7, 30);
@@ -106,7 +106,7 @@ public class ScheduleTest extends HubTestBase {
 
     @Test
     public void anRgbScheduleTakesThePickedColourAndAnEditReplacesItsRule() {
-        HomeActivity home = RoomDeviceTest.registerGcm(loginHome(), hub);
+        HomeActivity home = loginHome();
         View lamp = RoomDeviceTest.text(home.getWindow().getDecorView(), "RGB lamp");
         ((ViewGroup) lamp.getParent()).findViewById(R.id.imgIcon).performLongClick();
         idle(300);
