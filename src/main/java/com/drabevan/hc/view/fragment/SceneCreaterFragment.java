@@ -344,11 +344,11 @@ public class SceneCreaterFragment extends BaseContainerFragment implements
                 ruleTimeInputs.add(newTimeInput);
             }
 
+            mActivity.registerReceiver(mHandleMessageReceiver, new IntentFilter(
+                    "com.drabevan.hc.action.DISPLAY_MESSAGE"));
             Rule.sendCreateRuleUserOne(edtSceneName.getText().toString().trim(),
                     condition, mAvatar, FLOOR_ID, ROOM_ID, new ArrayList<>(),
                     ruleTimeInputs, deviceOutputs, new ArrayList<>(), new ArrayList<>(), new ArrayList<>());
-            mActivity.registerReceiver(mHandleMessageReceiver, new IntentFilter(
-                    "com.drabevan.hc.action.DISPLAY_MESSAGE"));
             int timeout = 0;
             while (true) {
                 if (!NetworkUtil.isNetworkAvailable(mActivity)) {
@@ -436,7 +436,7 @@ public class SceneCreaterFragment extends BaseContainerFragment implements
                     try {
                         bin = Integer.toBinaryString(repeat & 0xFF | 0x100).substring(1);
                         Logger.d("", "bin == " + bin);
-                        days = bin.split("");
+                        days = (" " + bin).split("");
                         if (days != null) {
                             int size = days.length;
                         }
