@@ -77,6 +77,7 @@ public class PlayerUrlTest {
     public void aStreamThatEndsShowsTheDisconnectedIcon() throws Exception {
         ServerSocket camera = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         open.add(camera);
+        camera.setSoTimeout(10000);
         PlayerActivity2 screen = play("127.0.0.1", camera.getLocalPort(), "", 0, 1, 0);
         camera.accept().close(); // the reachability probe
         Socket stream = camera.accept();
