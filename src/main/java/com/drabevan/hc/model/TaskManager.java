@@ -317,7 +317,6 @@ public class TaskManager {
 					registerMessageReceiver(new IntentFilter("com.drabevan.hc.action.DISPLAY_MESSAGE"));
 					IRMessage.removeCommandIR(id);
 
-
 					int count = 0;
 					while (true) {
 
@@ -406,7 +405,6 @@ public class TaskManager {
 							+ " desp4 == " + desp4);
 					registerMessageReceiver(new IntentFilter("com.drabevan.hc.action.DISPLAY_MESSAGE"));
 					IRMessage.addInformantionIR(id, name, desp1, desp2, desp3, desp4);
-
 
 					int count = 0;
 					while (true) {

@@ -1,5 +1,6 @@
 package com.drabevan.hc.view.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.FloatingActionButton;
@@ -133,35 +134,46 @@ public class SceneFragment extends BaseContainerFragment implements View.OnClick
     }
 
     private void enableScene(RULE_TIME_INPUT scene) {
-        final int ruleUserId = scene.getRULE_USER_ID();
-        final int enable = scene.getENABLE() == 1 ? 0 : 1;
+        enableRule(mActivity, scene);
+        mAdapter.notifyDataSetChanged();
+    }
+
+    private void deleteScene(RULE_TIME_INPUT scene) {
+        deleteRule(mActivity, scene.getRULE_USER_ID());
+        sceneList.remove(scene);
+        mAdapter.notifyDataSetChanged();
+    }
+
+    /** Switches a rule (scene or schedule) on or off at the hub and in the local tables. */
+    static void enableRule(Context context, RULE_TIME_INPUT rule) {
+        final int ruleUserId = rule.getRULE_USER_ID();
+        final int enable = rule.getENABLE() == 1 ? 0 : 1;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 Rule.sendEnableRule(ruleUserId, enable);
             }
         }).start();
-        RuleUserDAO ruleUserDAO = new RuleUserDAO(mActivity);
+        RuleUserDAO ruleUserDAO = new RuleUserDAO(context);
         try {
             ruleUserDAO.updateEnableToDB(ruleUserId, enable);
         } finally {
             ruleUserDAO.close();
         }
-        scene.setENABLE(enable);
-        mAdapter.notifyDataSetChanged();
+        rule.setENABLE(enable);
     }
 
-    private void deleteScene(RULE_TIME_INPUT scene) {
-        final int ruleUserId = scene.getRULE_USER_ID();
+    /** Deletes a rule (scene or schedule) at the hub and from the local tables. */
+    static void deleteRule(Context context, final int ruleUserId) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 Rule.sendDeleteRuleUser(ruleUserId);
             }
         }).start();
-        RuleUserDAO ruleUserDAO = new RuleUserDAO(mActivity);
-        RuleTimeInputDAO timeInputDAO = new RuleTimeInputDAO(mActivity);
-        RuleDeviceOutputDAO deviceOutputDAO = new RuleDeviceOutputDAO(mActivity);
+        RuleUserDAO ruleUserDAO = new RuleUserDAO(context);
+        RuleTimeInputDAO timeInputDAO = new RuleTimeInputDAO(context);
+        RuleDeviceOutputDAO deviceOutputDAO = new RuleDeviceOutputDAO(context);
         try {
             ruleUserDAO.deleteRuleUserById(ruleUserId);
             timeInputDAO.deleteRuleTimeInputById(ruleUserId);
@@ -171,8 +183,6 @@ public class SceneFragment extends BaseContainerFragment implements View.OnClick
             timeInputDAO.close();
             deviceOutputDAO.close();
         }
-        sceneList.remove(scene);
-        mAdapter.notifyDataSetChanged();
     }
 
     private static int avatarResource(int avatar) {

@@ -374,22 +374,7 @@ public class ScheduleCreaterFragment extends BaseContainerFragment implements
 
     @Override
     public void onEnableRule(Object object) {
-        RULE_TIME_INPUT timeInput = (RULE_TIME_INPUT) object;
-        final int ruleUserId = timeInput.getRULE_USER_ID();
-        final int enable = timeInput.getENABLE() == 1 ? 0 : 1;
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                Rule.sendEnableRule(ruleUserId, enable);
-            }
-        }).start();
-        RuleUserDAO ruleUserDAO = new RuleUserDAO(mActivity);
-        try {
-            ruleUserDAO.updateEnableToDB(ruleUserId, enable);
-        } finally {
-            ruleUserDAO.close();
-        }
-        timeInput.setENABLE(enable);
+        SceneFragment.enableRule(mActivity, (RULE_TIME_INPUT) object);
         mAdapter.notifyDataSetChanged();
     }
 
@@ -412,24 +397,7 @@ public class ScheduleCreaterFragment extends BaseContainerFragment implements
 
     private void deleteSchedule(RULE_TIME_INPUT timeInput) {
         final int ruleUserId = timeInput.getRULE_USER_ID();
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                Rule.sendDeleteRuleUser(ruleUserId);
-            }
-        }).start();
-        RuleUserDAO ruleUserDAO = new RuleUserDAO(mActivity);
-        RuleTimeInputDAO timeInputDAO = new RuleTimeInputDAO(mActivity);
-        RuleDeviceOutputDAO ruleDeviceOutputDAO = new RuleDeviceOutputDAO(mActivity);
-        try {
-            ruleUserDAO.deleteRuleUserById(ruleUserId);
-            timeInputDAO.deleteRuleTimeInputById(ruleUserId);
-            ruleDeviceOutputDAO.deleteRuleDeviceOutputByRuleUserIdToDB(ruleUserId);
-        } finally {
-            ruleUserDAO.close();
-            timeInputDAO.close();
-            ruleDeviceOutputDAO.close();
-        }
+        SceneFragment.deleteRule(mActivity, ruleUserId);
         scheduleList.remove(timeInput);
         mAdapter.notifyDataSetChanged();
         if (mEditInput != null && mEditInput.getRULE_USER_ID() == ruleUserId) {
