@@ -34,12 +34,16 @@ public class HubServer {
     private final List<Client> clients = new CopyOnWriteArrayList<>();
     private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
     private final Map<Integer, ScheduledFuture<?>> learning = new HashMap<>();
+    private final Map<Integer, ScheduledFuture<?>> moving = new HashMap<>();
+    private final List<int[]> controls = Collections.synchronizedList(new ArrayList<>());
     private final List<String> registrationIds = Collections.synchronizedList(new ArrayList<>());
     private final List<Integer> activatedIr = Collections.synchronizedList(new ArrayList<>());
     private final List<Integer> received = Collections.synchronizedList(new ArrayList<>());
     private int nextMobileId = 1;
     /** How long a learn takes before the new command id is sent. */
     public volatile long learnDelayMs = 500;
+    /** How long a blind takes to move one step between its positions 1..8. */
+    public volatile long blindStepMs = 1000;
 
     public HubServer(Home home) {
         this.home = home;
@@ -86,6 +90,18 @@ public class HubServer {
     public List<Integer> getReceived() { return new ArrayList<>(received); }
     public synchronized List<Home.Ir> getIrCommands() { return new ArrayList<>(home.irs.values()); }
     public synchronized List<Home.Rule> getRules() { return new ArrayList<>(home.rules.values()); }
+    /** Control values received for a device, in order. */
+    public List<Integer> getControls(int id) {
+        List<Integer> values = new ArrayList<>();
+        synchronized (controls) {
+            for (int[] c : controls) {
+                if (c[0] == id) {
+                    values.add(c[1]);
+                }
+            }
+        }
+        return values;
+    }
 
     /** Changes a device as if another phone switched it, and pushes the state to every phone. */
     public void setDeviceState(int id, int state) {
@@ -93,6 +109,45 @@ public class HubServer {
             home.devices.get(id).state = state;
         }
         pushStates(List.of(id));
+    }
+
+    /**
+     * A control value sets a device's state, except on a blind (types 81..100), whose state is its
+     * position 1..8: 11 moves it toward 1 and 12 toward 8, a step every blindStepMs, each new
+     * position pushed to the phones, until an end or a 10 stops it; 1..8 set the position.
+     */
+    private void control(Home.Device d, int value) {
+        controls.add(new int[] { d.id, value });
+        if (d.type < 81 || d.type > 100) {
+            d.state = value;
+            return;
+        }
+        ScheduledFuture<?> f = moving.remove(d.id);
+        if (f != null) {
+            f.cancel(false);
+        }
+        if (value == 11 || value == 12) {
+            int step = value == 11 ? -1 : 1;
+            ScheduledFuture<?>[] self = new ScheduledFuture<?>[1];
+            self[0] = timer.scheduleAtFixedRate(() -> step(d, step, self), blindStepMs, blindStepMs,
+                    TimeUnit.MILLISECONDS);
+            moving.put(d.id, self[0]);
+        } else if (value >= 1 && value <= 8) {
+            d.state = value;
+        }
+    }
+
+    private void step(Home.Device d, int step, ScheduledFuture<?>[] self) {
+        synchronized (this) {
+            if (moving.get(d.id) != self[0]) {
+                return;
+            }
+            d.state = Math.max(1, Math.min(8, d.state + step));
+            if (d.state == 1 || d.state == 8) {
+                moving.remove(d.id).cancel(false);
+            }
+        }
+        pushStates(List.of(d.id));
     }
 
     private void pushStates(List<Integer> ids) {
@@ -271,7 +326,7 @@ public class HubServer {
                         }
                         at += 3 + size;
                         if (home.devices.containsKey(id)) {
-                            home.devices.get(id).state = value;
+                            control(home.devices.get(id), value);
                             ids.add(id);
                         }
                     }
@@ -341,7 +396,7 @@ public class HubServer {
                     if (r != null) {
                         for (int[] o : r.outputs) {
                             if (home.devices.containsKey(o[0])) {
-                                home.devices.get(o[0]).state = o[1];
+                                control(home.devices.get(o[0]), o[1]);
                                 ids.add(o[0]);
                             }
                         }

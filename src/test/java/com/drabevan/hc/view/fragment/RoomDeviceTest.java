@@ -19,6 +19,8 @@ import com.drabevan.hc.view.activities.HomeActivity;
 
 import org.junit.Test;
 
+import java.util.List;
+
 
 /**
  * The Room tab logged in to the hub stand-in (living room: two lights, a dimmer, a fan, a curtain
@@ -78,13 +80,31 @@ public class RoomDeviceTest extends HubTestBase {
     }
 
     @Test
-    public void blindMovesThenStops() {
+    public void blindMovesFromEitherSideAndTheSameArrowStopsIt() {
         home = loginHome();
-        row("Curtain").findViewById(R.id.imgLeft).performClick();
-        waitFor(() -> hub.getDeviceState(5) == 11, 10000);
-        idle(300);
-        row("Curtain").findViewById(R.id.imgLeft).performClick();
-        waitFor(() -> hub.getDeviceState(5) == 10, 10000);
+        ViewGroup tile = (ViewGroup) row("Curtain");
+        for (int id : new int[]{R.id.imageView, R.id.name, R.id.imgLeft, R.id.imgRight}) {
+            View v = tile.findViewById(id);
+            int left = 0;
+            for (View p = v; p != tile; p = (View) p.getParent()) {
+                left += p.getLeft();
+            }
+            assertTrue(v.getWidth() > 0 && left >= 0 && left + v.getWidth() <= tile.getWidth());
+        }
+        // The curtain starts at position 4; an arrow moves it a step at a time, the same arrow stops it.
+        for (int arrow : new int[]{R.id.imgLeft, R.id.imgRight}) {
+            int sent = hub.getControls(5).size(), at = hub.getDeviceState(5);
+            row("Curtain").findViewById(arrow).performClick();
+            waitFor(() -> hub.getDeviceState(5) != at, 10000);
+            idle(300);
+            row("Curtain").findViewById(arrow).performClick();
+            waitFor(() -> hub.getControls(5).size() == sent + 2, 10000);
+        }
+        assertEquals(List.of(11, 10, 12, 10), hub.getControls(5));
+        int stopped = hub.getDeviceState(5);
+        idle(1500);
+        assertEquals(stopped, hub.getDeviceState(5));
+        assertTrue(stopped > 1 && stopped < 8);
     }
 
     @Test
