@@ -24,6 +24,8 @@ import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Small helpers shared by the screens: the hub socket, fonts on error texts, screen size, touch
@@ -121,11 +123,20 @@ public class Utils {
         res.updateConfiguration(config, res.getDisplayMetrics());
     }
 
+    // The language each screen was last drawn in, so that one drawn before a switch is drawn again.
+    private static final Map<Context, String> drawnLanguages = new WeakHashMap<>();
+
     // Applies the language the language screen stored; without one the system language stays.
+    // An activity that comes back after the language changed is recreated in the new one.
     public static void updateLocate(Context context) {
         String lang = PreferenceUtils.getString(context, Constant.PreferenceKey.LANGUAGE_VALUE);
         if (lang != null) {
             setLocale(context, lang);
+        }
+        String now = context.getResources().getConfiguration().locale.getLanguage();
+        String drawn = drawnLanguages.put(context, now);
+        if (drawn != null && !drawn.equals(now) && context instanceof Activity) {
+            ((Activity) context).recreate();
         }
     }
 

@@ -43,7 +43,7 @@ import java.util.List;
 public class LoginTest extends HubTestBase {
 
     /** Texts of the latest dialog once it shows the given text. */
-    static List<String> dialogTexts(String expected) {
+    public static List<String> dialogTexts(String expected) {
         List<String> out = new ArrayList<>();
         waitFor(() -> {
             out.clear();
@@ -205,7 +205,7 @@ public class LoginTest extends HubTestBase {
         assertEquals(id, next.getIntExtra("curentHCId", -1));
     }
 
-    static void clickText(View root, String text) {
+    public static void clickText(View root, String text) {
         List<View> found = new ArrayList<>();
         find(root, text, found);
         assertNotNull(text, found.isEmpty() ? null : found.get(0));

@@ -186,7 +186,13 @@ public class HomeActivity extends BaseActivity implements
 
         Foreground.get(this).addListener(foreListener);
 
+        // A recreated screen starts the keep-alive again too: the old one stopped it in onDestroy.
+        Intent i = new Intent(mContext, LumiService.class);
+        i.setAction("com.drabevan.hc.action.SEND_KEEP_ALIVE");
+        startService(i);
+
         if (savedInstanceState != null) {
+            initTabUI();
             mCurrentTab = savedInstanceState.getString(KEY_CURRENT_TAB);
             mCurrentRoomId = savedInstanceState.getInt("mCurrentRoomId");
             mRoom = savedInstanceState.getParcelable("mRoom");
@@ -197,10 +203,6 @@ public class HomeActivity extends BaseActivity implements
             getLastElement();
             mTabHost.setCurrentTabByTag(mCurrentTab);
         } else {
-            Intent i = new Intent(mContext, LumiService.class);
-            i.setAction("com.drabevan.hc.action.SEND_KEEP_ALIVE");
-            startService(i);
-
             initData();
         }
 

@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.drabevan.hc.GCMIntentService;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -104,6 +106,35 @@ public class ConfigTest extends HubTestBase {
         assertEquals("Your houses", context.getString(R.string.lbl_house_list));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(texts(main).toString(), texts(main).contains("Danh sách nhà"));
+    }
+
+    /** Saves a language on the settings screen opened from the home screen, then goes back home. */
+    private HomeActivity switchLanguage(ActivityController<HomeActivity> home, int radio) {
+        ConfigActivity config = openSettings(home.get());
+        home.pause().stop();
+        config.findViewById(R.id.rl_language).performClick();
+        idle(50);
+        config.findViewById(radio).performClick();
+        config.findViewById(R.id.btnSave).performClick();
+        config.finish();
+        home.restart().resume();
+        idle(300);
+        return home.get();
+    }
+
+    @Test
+    public void theHomeScreenFollowsALanguageSwitchAndItsDrawerStillWorks() {
+        ActivityController<HomeActivity> home = loggedIn();
+        HomeActivity vi = switchLanguage(home, R.id.radioVi);
+        ExpandableListView drawer = LoginTest.openDrawer(vi);
+        assertTrue(texts(vi).toString(), texts(vi).containsAll(List.of("Phòng", "Chọn nhà", "Cài đặt", "Đăng xuất")));
+        LoginTest.clickRow(drawer, "Cài đặt");
+        assertEquals(ConfigActivity.class.getName(), shadowOf(vi).getNextStartedActivity().getComponent().getClassName());
+        HomeActivity en = switchLanguage(home, R.id.radioEn);
+        LoginTest.clickRow(LoginTest.openDrawer(en), "Log out");
+        LoginTest.dialogTexts("Do you want to log out?");
+        LoginTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), en.getString(R.string.button_ok));
+        waitFor(() -> hub.getReceived().contains(Command.CMD_REQUEST_LOGOUT), 10000);
     }
 
     @Test
