@@ -85,9 +85,13 @@ public class LoginTest extends HubTestBase {
     }
 
     public static ExpandableListView openDrawer(HomeActivity home) {
+        ExpandableListView list = home.findViewById(R.id.expanded_listview);
+        // The rows come from the drawer's InitDeviceDataAsync, which can queue behind a home
+        // screen's SendMobileInfoAsync (it sleeps 1 s) on the serial executor.
+        waitFor(() -> list.getExpandableListAdapter() != null, 10000);
         home.findViewById(R.id.image_button_menu).performClick();
         frames(home);
-        return (ExpandableListView) home.findViewById(R.id.expanded_listview);
+        return list;
     }
 
     /** Lets the drawer slide as frames are drawn. */

@@ -117,8 +117,9 @@ public class ConfigTest extends HubTestBase {
         config.findViewById(radio).performClick();
         config.findViewById(R.id.btnSave).performClick();
         config.finish();
+        HomeActivity before = home.get();
         home.restart().resume();
-        idle(300);
+        waitFor(() -> home.get() != before, 10000);
         return home.get();
     }
 
