@@ -104,7 +104,7 @@ public class HouseListTest extends HubTestBase {
     }
 
     /** Picks the item in the long-press dialog and confirms it. */
-    private static void choose(String item) {
+    public static void choose(String item) {
         View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         find(root, item).performClick();
         find(root, "Select").performClick();

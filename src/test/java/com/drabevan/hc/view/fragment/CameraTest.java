@@ -17,13 +17,13 @@ import com.drabevan.hc.db.dao.CameraDAO;
 import com.drabevan.hc.entities.CAMERA;
 import com.drabevan.hc.model.HCMessage;
 import com.drabevan.hc.view.activities.HomeActivity;
+import com.drabevan.hc.view.activities.HouseListTest;
 import com.drabevan.hc.view.activities.PlayerActivity2;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -213,17 +213,8 @@ public class CameraTest extends HubTestBase {
 
     /** Picks the item in the long-press dialog and confirms it. */
     private static void choose(String item) {
-        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        find(root, item).performClick();
-        find(root, "Select").performClick();
+        HouseListTest.choose(item);
         idle(300);
-    }
-
-    private static View find(View root, String text) {
-        ArrayList<View> out = new ArrayList<>();
-        root.findViewsWithText(out, text, View.FIND_VIEWS_WITH_TEXT);
-        assertFalse("no " + text, out.isEmpty());
-        return out.get(0);
     }
 
     /** Logs in, stores a camera at 127.0.0.1 with these ports and alias, taps it on the Camera tab. */
