@@ -29,9 +29,9 @@ public class Rule {
         Data.add(Converter.lowByte(HCMessage.getInstance().idUser));
         Data.add(Converter.highByte(HCMessage.getInstance().idUser));
         byte[] namerulearray = nameRule.getBytes(Charset.forName("UTF-8"));
-        Data.addAll(Bytes.asList(namerulearray));
+        Data.addAll(Bytes.asList(namerulearray).subList(0, Math.min(namerulearray.length, 32)));
         // Pads the name with zeros up to 32 bytes. The length is counted in UTF-8 bytes, not
-        // characters. A name of 32 bytes or more gets no padding and is not cut.
+        // characters. A longer name is cut to its first 32 bytes.
         for (int i = 0; i < 32 - namerulearray.length; i++) {
             Byte j = (byte)0;
             Data.add(j);
@@ -99,25 +99,25 @@ public class Rule {
         }
         number += smsOutputs.size();
         // Each SMS entry is 514 bytes: type 5, then the number and the message, each zero-padded
-        // to 256 UTF-8 bytes.
+        // or cut to 256 UTF-8 bytes.
         for (int i = 0; i < smsOutputs.size(); i++) {
             param.add(Converter.lowByte(5));               //SMS output
             param.add(Converter.highByte(5));
             byte[] numberarray = smsOutputs.get(i).number.getBytes(Charset.forName("UTF-8"));
-            param.addAll(Bytes.asList(numberarray));
+            param.addAll(Bytes.asList(numberarray).subList(0, Math.min(numberarray.length, 256)));
             for (int j = 0; j < 256 - numberarray.length; j++) {
                 Byte k = (byte)0;
                 param.add(k);
             }
             byte[] messagearray = smsOutputs.get(i).message.getBytes(Charset.forName("UTF-8"));
-            param.addAll(Bytes.asList(messagearray));
+            param.addAll(Bytes.asList(messagearray).subList(0, Math.min(messagearray.length, 256)));
             for (int j = 0; j < 256 - messagearray.length; j++) {
                 Byte k = (byte)0;
                 param.add(k);
             }
         }
         number += pushOutputs.size();
-        // Each push entry is 260 bytes: type 6, the id user and the message padded to 256 bytes.
+        // Each push entry is 260 bytes: type 6, the id user and the message padded or cut to 256 bytes.
         for (int i = 0; i < pushOutputs.size(); i++) {
             param.add(Converter.lowByte(6));               //push output
             param.add(Converter.highByte(6));
@@ -125,7 +125,7 @@ public class Rule {
             param.add(Converter.lowByte(HCMessage.getInstance().idUser));               //idUser
             param.add(Converter.highByte(HCMessage.getInstance().idUser));
             byte[] messagearray = pushOutputs.get(i).message.getBytes(Charset.forName("UTF-8"));
-            param.addAll(Bytes.asList(messagearray));
+            param.addAll(Bytes.asList(messagearray).subList(0, Math.min(messagearray.length, 256)));
             for (int j = 0; j < 256 - messagearray.length; j++) {
                 Byte k = (byte)0;
                 param.add(k);

@@ -28,15 +28,7 @@ public class RuleTest extends HubTestBase {
      *  gets the hub's new rule id back. */
     @Test
     public void createRulePacketAsTheHubDecodesIt() {
-        LoginActivity login = startLogin(addHouse("Home", "admin", "admin123"), "admin", "admin123");
-        waitFor(() -> shadowOf(login).getNextStartedActivity() != null, 20000);
-        int[] id = {-1};
-        context.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context c, Intent intent) {
-                id[0] = intent.getExtras().getInt("message");
-            }
-        }, new IntentFilter("com.drabevan.hc.action.DISPLAY_MESSAGE"));
+        int[] id = login();
 
         Rule.DeviceInput in = new Rule().new DeviceInput();
         in.idDevice = 9;
@@ -56,5 +48,32 @@ public class RuleTest extends HubTestBase {
         assertArrayEquals(new int[] {1, 1, 18, 45, 67}, rule.times.get(0));
         assertArrayEquals(new int[] {1, 2}, rule.outputs.get(0));
         assertArrayEquals(new int[] {6, 0x12FF8040}, rule.outputs.get(1));
+    }
+
+    /** A name longer than its 32-byte slot is cut, so the fields after it keep their places. */
+    @Test
+    public void aLongNameIsCutToItsSlot() {
+        int[] id = login();
+        Rule.sendCreateRuleUserOne("Evening lights in every room upstairs", 2, 3, 1, 2, new ArrayList<>(),
+                new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>());
+        waitFor(() -> id[0] != -1, 5000);
+
+        Home.Rule rule = hub.getRules().get(0);
+        assertEquals("Evening lights in every room ups", rule.name);
+        assertEquals(Arrays.asList(2, 3, 1, 2), Arrays.asList(rule.type, rule.avatar, rule.floorId, rule.roomId));
+    }
+
+    /** Logs in and returns where the hub's reply to a create-rule request lands. */
+    private int[] login() {
+        LoginActivity login = startLogin(addHouse("Home", "admin", "admin123"), "admin", "admin123");
+        waitFor(() -> shadowOf(login).getNextStartedActivity() != null, 20000);
+        int[] id = {-1};
+        context.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                id[0] = intent.getExtras().getInt("message");
+            }
+        }, new IntentFilter("com.drabevan.hc.action.DISPLAY_MESSAGE"));
+        return id;
     }
 }
