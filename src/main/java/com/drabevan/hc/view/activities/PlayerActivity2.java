@@ -441,9 +441,11 @@ public class PlayerActivity2 extends Activity implements MediaPlayer.MediaPlayer
 			this.player_state_error = PlayerStatesError.Disconnected;
 			Message msg = new Message();
 			msg.obj = status;
-			msg.what = 1;
-			// Both branches post what=1, so this drops any status still queued and only the newest
-			// one reaches the handler. mOldMsg starts at 0, so the first call removes nothing.
+			msg.what = 2;
+			// A failure posts what=2 and an ordinary status what=1. Each drops the status still
+			// queued before it, but an ordinary status never drops a queued failure, so the handler
+			// still retries or shows the disconnected icon. mOldMsg starts at 0, so the first call
+			// removes nothing.
 			this.handler.removeMessages(this.mOldMsg);
 			this.mOldMsg = msg.what;
 			this.handler.sendMessage(msg);
@@ -452,7 +454,7 @@ public class PlayerActivity2 extends Activity implements MediaPlayer.MediaPlayer
 			Message msg2 = new Message();
 			msg2.obj = status;
 			msg2.what = 1;
-			this.handler.removeMessages(this.mOldMsg);
+			this.handler.removeMessages(msg2.what);
 			this.mOldMsg = msg2.what;
 			this.handler.sendMessage(msg2);
 		}
@@ -847,14 +849,15 @@ public class PlayerActivity2 extends Activity implements MediaPlayer.MediaPlayer
 			case ARP_STOPPED:
 				// A stopped provider closes the player unless it is already opening or closing.
 				// This avoids cutting into a transition in progress.
-				if (!PlayerActivity2.this.isPlayerBusy()) {
+				// A status still queued when onDestroy released the player finds it null.
+				if (PlayerActivity2.this.player != null && !PlayerActivity2.this.isPlayerBusy()) {
 					com.drabevan.hc.common.Logger.e(TAG,
 							"AUDIO_RENDERER_PROVIDER_STOPPED_THREAD Close.");
 					PlayerActivity2.this.player.Close();
 				}
 				break;
 			case CP_ERROR_DISCONNECTED:
-				if (!PlayerActivity2.this.isPlayerBusy()) {
+				if (PlayerActivity2.this.player != null && !PlayerActivity2.this.isPlayerBusy()) {
 					com.drabevan.hc.common.Logger.e(TAG,
 							"CONTENT_PROVIDER_ERROR_DISCONNECTED Close.");
 					PlayerActivity2.this.player.Close();

@@ -19,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import veg.mediaplayer.sdk.MediaPlayer;
+
 import java.io.Closeable;
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -84,6 +86,24 @@ public class PlayerUrlTest {
         waitFor(() -> screen.findViewById(R.id.layout_hide_progress).getVisibility() == View.GONE, 5000);
         stream.close();
         waitFor(() -> screen.findViewById(R.id.pic_status_disconnected).getVisibility() == View.VISIBLE, 5000);
+    }
+
+    /** A failure still queued when another status arrives is handled (the WAN retry starts), and
+     *  a stop that reaches the handler after the screen closed finds no player and is ignored. */
+    @Test
+    public void queuedStatusesAreNotLostAndOutliveTheScreen() throws Exception {
+        PlayerActivity2 screen = play("127.0.0.1", listening(), "127.0.0.1", listening(), 1, 0);
+        waitFor(() -> screen.findViewById(R.id.layout_hide_progress).getVisibility() == View.GONE, 10000);
+        ShadowLog.clear();
+        screen.Status(MediaPlayer.PlayerNotifyCodes.CP_CONNECT_FAILED.value());
+        screen.Status(MediaPlayer.PlayerNotifyCodes.CP_STOPPED.value());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowLog.getLogsForTag("rePlay()").size());
+
+        player.pause().stop().destroy();
+        player = null;
+        screen.Status(MediaPlayer.PlayerNotifyCodes.CP_STOPPED.value());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static CAMERA camera(String ip, int lanPort, String dns, int wanPort) {
