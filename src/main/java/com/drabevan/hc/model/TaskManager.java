@@ -30,7 +30,7 @@ public class TaskManager {
 		 * Sentinel shared by the polling loops: -1 means no reply yet. The receiver overwrites it
 		 * with the broadcast's "message" extra, and the learn-cancel callback sets it to -2.
 		 */
-		private int result = -1;
+		private volatile int result = -1;
 		private ProgressDialog mProgressDialog;
 
 		private Context mContext;

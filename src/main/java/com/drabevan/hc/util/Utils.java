@@ -3,11 +3,15 @@ package com.drabevan.hc.util;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Fragment;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Rect;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextPaint;
@@ -43,6 +47,17 @@ public class Utils {
     }
 
     // For this app's own package the resumed activities decide; for another, its process importance.
+    /**
+     * Registers a receiver for the app's own broadcasts. From API 33 it is marked not exported, as
+     * TaskManager's receiver is, so other apps cannot deliver these plain action names to it.
+     */
+    public static Intent registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= 33) {
+            return context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        }
+        return context.registerReceiver(receiver, filter);
+    }
+
     public static boolean isForeground(Context context, String packageName) {
         if (packageName.equals(context.getPackageName())) {
             return Foreground.get(context).isForeground();

@@ -163,7 +163,7 @@ public class HomeActivity extends BaseActivity implements
             intentFilter.addAction("network_off_event");
             intentFilter.addAction("network_on_event");
             intentFilter.addAction("show_notification_event");
-            registerReceiver(mBrReloadDeviceState, intentFilter);
+            Utils.registerReceiver(this, mBrReloadDeviceState, intentFilter);
         }
     }
 
@@ -751,7 +751,7 @@ public class HomeActivity extends BaseActivity implements
         private void gcmRegistration() {
             try {
                 checkGCMRegistration(mContext);
-                mContext.registerReceiver(mHandleMessageReceiver, new IntentFilter("com.drabevan.hc.action.DISPLAY_GCM"));
+                Utils.registerReceiver(mContext, mHandleMessageReceiver, new IntentFilter("com.drabevan.hc.action.DISPLAY_GCM"));
                 // Check network connection
                 int count = 0;
                 while (NetworkUtil.isNetworkAvailable(mContext)) {

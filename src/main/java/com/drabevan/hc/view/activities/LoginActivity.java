@@ -56,7 +56,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			};
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("authen_success");
-			registerReceiver(mAuthSuccess, intentFilter);
+			Utils.registerReceiver(this, mAuthSuccess, intentFilter);
 		}
 	}
 	@Override
@@ -417,6 +417,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		if (mAuthSuccess != null) {
 			unregisterReceiver(mAuthSuccess);
 			mAuthSuccess = null;
+		}
+		if (hcDao != null) {
+			hcDao.close();
 		}
 	}
 	/**

@@ -18,6 +18,7 @@ import com.drabevan.hc.entities.HC;
 import com.drabevan.hc.entities.HCManager;
 import com.drabevan.hc.util.DialogUtils;
 import com.drabevan.hc.util.PreferenceUtils;
+import com.drabevan.hc.util.Utils;
 import com.drabevan.hc.view.adapter.HCManagerAdapter;
 
 import java.util.ArrayList;
@@ -41,7 +42,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			};
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("authen_success");
-			registerReceiver(mAuthSuccess, intentFilter);
+			Utils.registerReceiver(this, mAuthSuccess, intentFilter);
 		}
 	}
 	private ArrayList<HC> hcList = new ArrayList<HC>();

@@ -91,7 +91,7 @@ public class PlayerActivity2 extends Activity implements MediaPlayer.MediaPlayer
 			};
 			IntentFilter ins = new IntentFilter();
 			ins.addAction("reload_app");
-			registerReceiver(this.mAuthSuccess, ins);
+			Utils.registerReceiver(this, this.mAuthSuccess, ins);
 		}
 	}
 
@@ -107,6 +107,7 @@ public class PlayerActivity2 extends Activity implements MediaPlayer.MediaPlayer
 						.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
 				filePath = Uri.parse(cursor.getString(column_index)).getPath();
 			}
+			cursor.close();
 		} else if (filePathUri.getScheme().compareTo("file") == 0) {
 			filePath = filePathUri.getPath();
 		} else {

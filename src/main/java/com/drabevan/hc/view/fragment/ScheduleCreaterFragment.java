@@ -280,7 +280,7 @@ public class ScheduleCreaterFragment extends BaseContainerFragment implements
                     }
                 }
             };
-            mActivity.registerReceiver(mBrReceiveColor, new IntentFilter("schedule_color_event"));
+            Utils.registerReceiver(mActivity, mBrReceiveColor, new IntentFilter("schedule_color_event"));
         }
     }
 
@@ -327,7 +327,7 @@ public class ScheduleCreaterFragment extends BaseContainerFragment implements
             ArrayList<RULE_DEVICE_OUTPUT> deviceOutputs = new ArrayList<>();
             deviceOutputs.add(deviceOutput);
             result = -1;
-            mActivity.registerReceiver(mHandleMessageReceiver, new IntentFilter(Constant.DISPLAY_MESSAGE_ACTION));
+            Utils.registerReceiver(mActivity, mHandleMessageReceiver, new IntentFilter(Constant.DISPLAY_MESSAGE_ACTION));
             registered = true;
             Rule.sendCreateRuleUserOne(name, TYPE_SCHEDULE, 1, room.getFLOOR_ID(), room.getID(), new ArrayList<>(),
                     timeInputs, deviceOutputs, new ArrayList<>(), new ArrayList<>(), new ArrayList<>());

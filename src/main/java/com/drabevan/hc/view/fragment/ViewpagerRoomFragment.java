@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import com.drabevan.hc.R;
 import com.drabevan.hc.common.Logger;
 import com.drabevan.hc.custom.CirclePageIndicator;
+import com.drabevan.hc.util.Utils;
 import com.drabevan.hc.view.activities.HomeActivity;
 import com.drabevan.hc.view.adapter.ViewpagerRoomAdapter;
 
@@ -53,7 +54,7 @@ public class ViewpagerRoomFragment extends RoomFragment implements
 			};
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("update_device_state_event");
-			mActivity.registerReceiver(mBrUpdateDeviceState, intentFilter);
+			Utils.registerReceiver(mActivity, mBrUpdateDeviceState, intentFilter);
 		}
 	}
 

@@ -25,6 +25,7 @@ import com.drabevan.hc.entities.IR_CMD;
 import com.drabevan.hc.model.IRMessage;
 import com.drabevan.hc.model.TaskManager;
 import com.drabevan.hc.util.DialogUtils;
+import com.drabevan.hc.util.Utils;
 
 import java.util.ArrayList;
 
@@ -172,7 +173,7 @@ public class NumberDialog extends DialogFragment implements View.OnClickListener
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("cancel_learning_event");
             intentFilter.addAction("update_tv_state_event");
-            getActivity().registerReceiver(mBrCancelLearnState, intentFilter);
+            Utils.registerReceiver(getActivity(), mBrCancelLearnState, intentFilter);
         }
     }
 
