@@ -27,12 +27,21 @@ public class ViewpagerRoomAdapter extends FragmentPagerAdapter {
 
 
     /**
-     * POSITION_NONE makes every page rebuild on notifyDataSetChanged, so the page order follows
-     * the current flags.
+     * POSITION_NONE makes every page come back through instantiateItem on notifyDataSetChanged.
+     * The kept fragment is reattached only while its item id still matches, see getItemId.
      */
     @Override
     public int getItemPosition(Object object) {
         return POSITION_NONE;
+    }
+
+    /**
+     * The id follows the list, the present groups and the position, so a new list or a new group
+     * gets a page built from getItem instead of the fragment kept under the old id.
+     */
+    @Override
+    public long getItemId(int position) {
+        return ((long) System.identityHashCode(deviceList) << 5) + (isType1 ? 16 : 0) + (isType2 ? 8 : 0) + (isType3 ? 4 : 0) + position;
     }
 
     @Override

@@ -35,7 +35,8 @@ public class RoomDeviceFragment extends BaseContainerFragment implements
 	private int mType;
 
 	/**
-	 * Built this way, deviceList stays empty and mType stays 0, so the default layout is used.
+	 * The system recreates the fragment this way; onCreate reads the list and type back from the
+	 * arguments newInstance set.
 	 */
 	public RoomDeviceFragment() {
 
@@ -70,8 +71,7 @@ public class RoomDeviceFragment extends BaseContainerFragment implements
 	}
 
 	/**
-	 * The filtered list lives only in this instance's fields. The Bundle set here carries no
-	 * values.
+	 * The filtered list and the type go in the arguments, so a recreated fragment keeps them.
 	 */
 	public static RoomDeviceFragment newInstance(
 			ArrayList<DEVICE> deviceListBasedOnRoom, int type) {
@@ -80,8 +80,17 @@ public class RoomDeviceFragment extends BaseContainerFragment implements
 				deviceListBasedOnRoom, type);
 
 		Bundle args = new Bundle();
+		args.putParcelableArrayList("deviceList", fragment.deviceList);
+		args.putInt("type", type);
 		fragment.setArguments(args);
 		return fragment;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		deviceList = getArguments().getParcelableArrayList("deviceList");
+		mType = getArguments().getInt("type");
 	}
 
 	@Override

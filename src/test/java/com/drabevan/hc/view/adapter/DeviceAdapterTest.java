@@ -100,4 +100,16 @@ public class DeviceAdapterTest {
         assertEquals(List.of("oRightClicked"), calls);
         assertEquals(R.drawable.ic_pause, shadowOf(blind.imgRight.getDrawable()).getCreatedFromResId());
     }
+
+    @Test
+    public void aRecycledDimmerOrFanRowLeavesThePreviousDeviceAlone() {
+        for (int type : new int[]{61, 62}) {
+            DEVICE first = device(type, 1);
+            RecyclerView.ViewHolder holder = row(first);
+            adapter.addItem(device(type, 3));
+            adapter.onBindViewHolder(holder, adapter.getItemCount() - 1);
+            assertEquals(1, first.getSTATE());
+        }
+        assertEquals(List.of(), calls);
+    }
 }

@@ -1,11 +1,15 @@
 package com.drabevan.hc.view.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
+import android.os.Parcel;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,10 +19,13 @@ import android.widget.TextView;
 
 import com.drabevan.hc.HubTestBase;
 import com.drabevan.hc.R;
+import com.drabevan.hc.entities.DEVICE;
 import com.drabevan.hc.view.activities.HomeActivity;
+import com.drabevan.hc.view.adapter.ViewpagerRoomAdapter;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.List;
 
 
@@ -130,6 +137,42 @@ public class RoomDeviceTest extends HubTestBase {
         home.findViewById(R.id.tvOff).performClick();
         waitFor(() -> hub.getDeviceState(1) == 1 && hub.getDeviceState(2) == 1 && hub.getDeviceState(3) == 1
                 && hub.getDeviceState(4) == 1 && !tileOn("Ceiling light") && !tileOn("Wall lamp"), 10000);
+    }
+
+    @Test
+    public void aListThatAddsAGroupBeforeTheShownPageShowsThatGroupFirst() {
+        home = loginHome();
+        ArrayList<DEVICE> rgbOnly = new ArrayList<>();
+        for (DEVICE device : HomeActivity.deviceList) {
+            if (device.getTYPE() > 100) {
+                rgbOnly.add(device);
+            }
+        }
+        ViewPager pager = new ViewPager(home);
+        pager.setId(View.generateViewId());
+        ((ViewGroup) home.findViewById(android.R.id.content)).addView(pager);
+        ViewpagerRoomAdapter adapter = new ViewpagerRoomAdapter(home.getSupportFragmentManager());
+        adapter.setDeviceList(rgbOnly);
+        pager.setAdapter(adapter);
+        idle(300);
+        assertNotNull(text(pager, "RGB lamp"));
+        adapter.setDeviceList(new ArrayList<>(HomeActivity.deviceList));
+        idle(300);
+        assertNotNull(text(pager, "Ceiling light"));
+    }
+
+    @Test
+    public void aLightsPageTheSystemRecreatesStillSwitchesTheRoom() {
+        home = loginHome();
+        // As after a process restore: the empty constructor and the saved arguments, read back from a parcel.
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(RoomDeviceFragment.newInstance(HomeActivity.deviceList, 1).getArguments());
+        parcel.setDataPosition(0);
+        Fragment page = Fragment.instantiate(home, RoomDeviceFragment.class.getName(), parcel.readBundle(getClass().getClassLoader()));
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        idle(300);
+        page.getView().findViewById(R.id.tvOn).performClick();
+        waitFor(() -> hub.getDeviceState(1) == 2 && hub.getDeviceState(3) == 4, 10000);
     }
 
     @Test

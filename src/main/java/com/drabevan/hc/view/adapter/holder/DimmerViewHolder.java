@@ -59,6 +59,7 @@ public class DimmerViewHolder extends RecyclerView.ViewHolder {
             final int state = item.getSTATE();
             // Progress is STATE minus 1: state 1 shows 0 and state 5 shows 4. A state of 0 or
             // below gives a negative value, which SeekBar clamps to its minimum.
+            holder.seekbar.setOnSeekBarChangeListener(null);
             holder.seekbar.setProgress(state - 1);
             holder.seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
@@ -104,8 +105,10 @@ public class DimmerViewHolder extends RecyclerView.ViewHolder {
                 }
             });
 
-            // The listener is attached before setChecked below. If the recycled box held a
-            // different value, setChecked fires it and reports onTickChanged for this device.
+            // Restores this device's tick, since holders are reused across devices. The previous
+            // device's listener is cleared first, so restoring the tick reports nothing.
+            holder.cbActive.setOnCheckedChangeListener(null);
+            holder.cbActive.setChecked(device.isSelected());
             holder.cbActive.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -114,8 +117,6 @@ public class DimmerViewHolder extends RecyclerView.ViewHolder {
                         listener.onTickChanged(device, isChecked);
                 }
             });
-            // Restores this device's tick, since holders are reused across devices.
-            holder.cbActive.setChecked(device.isSelected());
         }
     }
 }
