@@ -99,8 +99,8 @@ public class AirFragment extends BaseContainerFragment implements View.OnClickLi
     }
 
     /**
-     * The device is kept only in this field and never in the arguments. After the system recreates
-     * the fragment through the empty constructor, device is null and initData shows nothing.
+     * newInstance also keeps the device in the arguments, and onCreateView reads it back from
+     * there, so a fragment the system recreates through the empty constructor has it too.
      */
     @SuppressLint("ValidFragment")
     public AirFragment(DEVICE d) {
@@ -111,7 +111,7 @@ public class AirFragment extends BaseContainerFragment implements View.OnClickLi
     public static AirFragment newInstance(DEVICE device) {
         AirFragment fragment = new AirFragment(device);
         Bundle b = new Bundle();
-        // The bundle is empty, so it carries no device.
+        b.putParcelable("device", device);
         fragment.setArguments(b);
         return fragment;
     }
@@ -125,6 +125,7 @@ public class AirFragment extends BaseContainerFragment implements View.OnClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_conditioning, container, false);
+        device = getArguments().getParcelable("device");
 
         initUI(view);
         initUpdateDeviceStateEvent();
@@ -622,16 +623,14 @@ public class AirFragment extends BaseContainerFragment implements View.OnClickLi
                     Spinner spnMode = (Spinner) dialog.findViewById(R.id.spinner_mode);
                     Spinner spnFan = (Spinner) dialog.findViewById(R.id.spinner_fan);
 
-                    // Empty input keeps the previous mIntTemp, which starts at 0.
+                    // Empty input counts as 0, which is out of range.
                     String strTemp = edtTemp.getText().toString().trim();
-                    if (strTemp != null && strTemp.length() > 0) {
-                        mIntTemp = Integer.parseInt(strTemp);
-                        // Accepted range is 15..32 inclusive. Returning before super keeps the
-                        // dialog open so the user can correct it.
-                        if (mIntTemp < 15 || mIntTemp > 32) {
-                            Toast.makeText(mActivity, getString(R.string.msg_error_air_temp_invalid), Toast.LENGTH_SHORT).show();
-                            return;
-                        }
+                    mIntTemp = strTemp.length() > 0 ? Integer.parseInt(strTemp) : 0;
+                    // Accepted range is 15..32 inclusive. Returning before super keeps the
+                    // dialog open so the user can correct it.
+                    if (mIntTemp < 15 || mIntTemp > 32) {
+                        Toast.makeText(mActivity, getString(R.string.msg_error_air_temp_invalid), Toast.LENGTH_SHORT).show();
+                        return;
                     }
 
                     int posMode = spnMode.getSelectedItemPosition();

@@ -38,9 +38,8 @@ public class TVFragment extends BaseContainerFragment implements View.OnClickLis
 	private ImageButton imgOk, imgRight , imgDown;
 	
 	/**
-	 * Set only through the one-argument constructor. The Bundle from newInstance carries no
-	 * values, so a fragment created with the no-arg constructor keeps this null and initData loads
-	 * nothing.
+	 * Read back in onCreateView from the arguments that newInstance sets, so a fragment the system
+	 * recreates through the no-arg constructor has it too.
 	 */
 	private DEVICE device = null;
 	private ArrayList<IR_CMD> irTVList = new ArrayList<IR_CMD>();
@@ -51,9 +50,6 @@ public class TVFragment extends BaseContainerFragment implements View.OnClickLis
 
 	}
 	
-	/**
-	 * The device is passed through the constructor, not through arguments.
-	 */
 	@SuppressLint("ValidFragment")
 	public TVFragment(DEVICE device) {
 		this.device = device;
@@ -93,12 +89,10 @@ public class TVFragment extends BaseContainerFragment implements View.OnClickLis
 		}
 	}
 
-	/**
-	 * The Bundle is empty and the device travels only in the field.
-	 */
 	public static TVFragment newInstance(DEVICE device) {
 		TVFragment fragment = new TVFragment(device);
 		Bundle bundle = new Bundle();
+		bundle.putParcelable("device", device);
 		fragment.setArguments(bundle);
 		return fragment;
 
@@ -109,6 +103,7 @@ public class TVFragment extends BaseContainerFragment implements View.OnClickLis
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_tv, container, false);
+		device = getArguments().getParcelable("device");
 		initUI(view);
 		initControl();
 		// The receiver is registered before initData, so an update broadcast sent after this point

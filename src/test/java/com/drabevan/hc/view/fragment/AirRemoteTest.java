@@ -127,12 +127,22 @@ public class AirRemoteTest extends IRTestBase {
     }
 
     @Test
-    public void temperatureOutOfRangeShowsItsMessage() {
+    public void temperatureOutOfRangeOrEmptyShowsItsMessage() {
         openRemote(true);
         learnAndOpenDialog();
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edt_temp)).setText("40");
-        positive();
-        assertEquals(home.getString(R.string.msg_error_air_temp_invalid), ShadowToast.getTextOfLatestToast());
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        for (String temp : new String[]{"40", ""}) {
+            ShadowToast.reset();
+            ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edt_temp)).setText(temp);
+            positive();
+            assertEquals(home.getString(R.string.msg_error_air_temp_invalid), ShadowToast.getTextOfLatestToast());
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        }
+    }
+
+    @Test
+    public void aRecreatedPageStillLearnsForItsDevice() {
+        openRemote(true);
+        recreate(AirFragment.class);
+        learnAndOpenDialog();
     }
 }

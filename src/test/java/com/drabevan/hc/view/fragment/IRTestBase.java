@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +36,28 @@ abstract class IRTestBase extends HubTestBase {
             ((FragmentTabHost) find(home.getWindow().getDecorView(), FragmentTabHost.class)).setCurrentTabByTag("tab2");
             idle(300);
         }
+    }
+
+    /**
+     * Makes the shown fragment of this type again as the system restores one after process death:
+     * from its class name through the empty constructor, with its arguments and saved state.
+     */
+    protected void recreate(Class<? extends Fragment> type) {
+        Fragment old = fragment(home.getSupportFragmentManager(), type);
+        FragmentManager fm = old.getFragmentManager();
+        Fragment again = Fragment.instantiate(home, type.getName(), old.getArguments());
+        again.setInitialSavedState(fm.saveFragmentInstanceState(old));
+        fm.beginTransaction().remove(old).add(old.getId(), again, old.getTag()).commitNow();
+    }
+
+    static Fragment fragment(FragmentManager fm, Class<?> type) {
+        for (Fragment f : fm.getFragments()) {
+            Fragment found = type.isInstance(f) ? f : fragment(f.getChildFragmentManager(), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     static View find(View v, Class<?> type) {

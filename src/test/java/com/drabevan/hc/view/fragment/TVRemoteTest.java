@@ -53,6 +53,14 @@ public class TVRemoteTest extends IRTestBase {
     }
 
     @Test
+    public void aRecreatedRemoteStillSendsItsLearnedButton() {
+        openRemote(false);
+        recreate(TVFragment.class);
+        home.findViewById(R.id.tv_back).performClick();
+        waitFor(() -> hub.getActivatedIr().contains(learned(7, 3).id), 5000);
+    }
+
+    @Test
     public void numberPadLearnsAndSendsANumber() throws Exception {
         openRemote(false);
         home.findViewById(R.id.tv_number).performClick();
