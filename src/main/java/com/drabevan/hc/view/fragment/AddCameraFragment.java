@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.FloatingActionButton;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -41,11 +40,12 @@ public class AddCameraFragment extends BaseContainerFragment implements View.OnC
     }
 
     /**
-     * The camera is kept only in a field; the Bundle passed as arguments is empty.
+     * The camera is kept in the arguments too, so a fragment the system recreates still edits it.
      */
     public static AddCameraFragment newInstance(CAMERA _camera) {
         AddCameraFragment fragment = new AddCameraFragment(_camera);
         Bundle args = new Bundle();
+        args.putParcelable("camera", _camera);
         fragment.setArguments(args);
         return fragment;
     }
@@ -54,6 +54,7 @@ public class AddCameraFragment extends BaseContainerFragment implements View.OnC
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view =  inflater.inflate(R.layout.fragment_add_camera, container, false);
+        mCamera = getArguments().getParcelable("camera");
 
         this.initUI(view);
         this.initData();
@@ -75,18 +76,6 @@ public class AddCameraFragment extends BaseContainerFragment implements View.OnC
 
         btnSave = (FloatingActionButton) _view.findViewById(R.id.btnSave);
         btnSave.setOnClickListener(this);
-
-        edtType.setOnTouchListener(new View.OnTouchListener() {
-            @Override
-            public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_UP) {
-                    showDialogChoice();
-                }
-                // Returning false lets the EditText still handle the touch itself; the dialog
-                // opens on finger lift.
-                return false;
-            }
-        });
 
     }
 

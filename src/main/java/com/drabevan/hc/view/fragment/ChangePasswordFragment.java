@@ -58,8 +58,8 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
     }
 
     /**
-     * Prefills the user name and stored password from the HC record for the current id. Any error
-     * is only logged, and the DAO is closed in every case.
+     * Prefills the user name from the HC record for the current id; the old password is left for
+     * the user to type. Any error is only logged, and the DAO is closed in every case.
      */
     private void initData(){
         HcDAO hcDao = new HcDAO(activity);
@@ -67,9 +67,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
             HC hc = hcDao.getHCByNameFromDB(HCMessage.getInstance().getIdHC());
             if(hc!=null){
                 String userName = hc.getUSER_NAME();
-                String pasword = hc.getPASSWORD();
                 edtUserName.setText(userName);
-                edtPassword.setText(pasword);
             }
         }catch (Exception e){
             e.printStackTrace();

@@ -212,13 +212,13 @@ public class NavigationDrawerFragment extends Fragment {
 				}
 			}
 			
-			listDataHeader.add(getString(R.string.txt_item_select_house));
-			listDataHeader.add(getString(R.string.txt_item_setting));
-			listDataHeader.add(getString(R.string.txt_item_logout));
-			
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		// Added even when reading the floors or rooms failed, so logout stays reachable.
+		listDataHeader.add(getString(R.string.txt_item_select_house));
+		listDataHeader.add(getString(R.string.txt_item_setting));
+		listDataHeader.add(getString(R.string.txt_item_logout));
 	}
 
 	public boolean isDrawerOpen() {

@@ -315,7 +315,6 @@ public class SceneCreaterFragment extends BaseContainerFragment implements
             }
             newTimeInput = new RULE_TIME_INPUT(TIME_ID, mRuleUserId, COMBINE, ACTIVE, hour, min, repeat);
             int DEVICE_OUT_ID = ruleDeviceOutputDAO.getLastRuleDeviceOutId() + 1;
-            ruleDeviceOutputDAO.deleteRuleDeviceOutputByRuleUserIdToDB(mRuleUserId);
             for (DEVICE device : deviceList) {
                 if (device.isSelected()) {
                     int deviceId = device.getID();
@@ -323,19 +322,6 @@ public class SceneCreaterFragment extends BaseContainerFragment implements
                     RULE_DEVICE_OUTPUT deviceOutput = new RULE_DEVICE_OUTPUT(DEVICE_OUT_ID, mRuleUserId, deviceId, VALUE);
                     deviceOutputs.add(deviceOutput);
                 }
-            }
-
-
-			/* Delete scene */
-            if (mRuleUserId != -1) {
-                // Send delete scene to the server
-                Rule.sendDeleteRuleUser(mRuleUserId);
-
-                // Delete scene from local DB
-                ruleUserDAO.deleteRuleUserById(mRuleUserId);
-                timeInputDAO.deleteRuleTimeInputById(mRuleUserId);
-                Thread.sleep(1000);
-                mRuleUserId = -1;
             }
 
             // Create new scene
@@ -370,6 +356,19 @@ public class SceneCreaterFragment extends BaseContainerFragment implements
                 }
                 if (result != -1) {
                     Logger.d("result", "result == " + result);
+                    // The edited scene is deleted only now that the hub has created the new one.
+                    ruleDeviceOutputDAO.deleteRuleDeviceOutputByRuleUserIdToDB(mRuleUserId);
+					/* Delete scene */
+                    if (mRuleUserId != -1) {
+                        // Send delete scene to the server
+                        Rule.sendDeleteRuleUser(mRuleUserId);
+
+                        // Delete scene from local DB
+                        ruleUserDAO.deleteRuleUserById(mRuleUserId);
+                        timeInputDAO.deleteRuleTimeInputById(mRuleUserId);
+                        Thread.sleep(1000);
+                        mRuleUserId = -1;
+                    }
                     if (mRuleUserId == -1) {
                         mRuleUserId = result;
                         ruleUser.setID(mRuleUserId);
@@ -400,6 +399,7 @@ public class SceneCreaterFragment extends BaseContainerFragment implements
             }
         } catch (Exception e) {
             e.printStackTrace();
+            showToastError(getString(R.string.msg_scene_save_fail));
         } finally {
             ruleUserDAO.close();
             timeInputDAO.close();

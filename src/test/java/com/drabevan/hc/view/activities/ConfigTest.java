@@ -18,6 +18,7 @@ import com.drabevan.hc.GCMIntentService;
 import com.drabevan.hc.HubTestBase;
 import com.drabevan.hc.R;
 import com.drabevan.hc.common.Command;
+import com.drabevan.hc.model.HCMessage;
 import com.drabevan.hc.model.LoginTest;
 import com.google.android.gcm.GCMRegistrar;
 
@@ -77,6 +78,16 @@ public class ConfigTest extends HubTestBase {
         changePassword(config, "wrongpass", "another1", "another1");
         waitForToast(config.getString(R.string.msg_edittext_change_pass_confirm_fail));
         assertEquals("newpass1", hub.getPassword("admin"));
+    }
+
+    @Test
+    public void changePasswordScreenAsksForTheOldPasswordInsteadOfShowingIt() {
+        HCMessage.getInstance().setIdHC(addHouse("Home", "admin", "admin123"));
+        ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class).setup().get();
+        config.findViewById(R.id.rl_setting).performClick();
+        idle(50);
+        assertEquals("admin", ((EditText) config.findViewById(R.id.edt_user_name)).getText().toString());
+        assertEquals("", ((EditText) config.findViewById(R.id.edt_password)).getText().toString());
     }
 
     @Test

@@ -116,6 +116,26 @@ public class CameraTest extends HubTestBase {
     }
 
     @Test
+    public void anEditFormTheSystemRecreatesStillEditsTheCamera() {
+        home = loginHome();
+        int room = home.getRoom().getID();
+        int id = store("Porch", room, 554, "", 0);
+        openCameraTab();
+        // As the system recreates a fragment: a new instance through the no-argument constructor
+        // with the arguments it was created with.
+        AddCameraFragment form = new AddCameraFragment();
+        form.setArguments(AddCameraFragment.newInstance(rows(room).get(0)).getArguments());
+        home.pushFragments(HomeActivity.TAB_CAMERA_TAG, form, false, true);
+        idle(300);
+        assertEquals("554", ((EditText) home.findViewById(R.id.edt_portinner)).getText().toString());
+        home.findViewById(R.id.btnSave).performClick();
+        idle(300);
+        List<CAMERA> rows = rows(room);
+        assertEquals(1, rows.size());
+        assertEquals(id, rows.get(0).getID());
+    }
+
+    @Test
     public void deleteRemovesItFromTheList() {
         home = loginHome();
         int room = home.getRoom().getID();

@@ -2,9 +2,13 @@ package com.drabevan.hc.view.fragment;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -142,6 +146,22 @@ public class SceneTest extends HubTestBase {
         assertEquals(1, hub.getRules().size());
         assertEquals("Night", hub.getRules().get(0).name);
         assertEquals(Arrays.asList("1=2", "2=2", "3=4"), outputs(hub.getRules().get(0)));
+    }
+
+    @Test
+    public void anEditSavedWhileTheNetworkIsDownKeepsTheOldScene() {
+        login();
+        createEvening();
+        tile("Evening").performLongClick();
+        dialog("Edit scene", "Select");
+        waitFor(() -> shown() instanceof SceneCreaterFragment && tile("Dimmer") != null, 10000);
+        ((EditText) view(R.id.edt_scene_name)).setText("Night");
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        view(R.id.btnSave).performClick();
+        waitFor(() -> shown() instanceof SceneFragment, 15000);
+        idle(300);
+        assertNotNull(tile("Evening"));
+        assertTrue(hub.getRules().stream().anyMatch(r -> r.name.equals("Evening")));
     }
 
     @Test
