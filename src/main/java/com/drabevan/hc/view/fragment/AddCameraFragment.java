@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.FloatingActionButton;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -76,6 +77,19 @@ public class AddCameraFragment extends BaseContainerFragment implements View.OnC
 
         btnSave = (FloatingActionButton) _view.findViewById(R.id.btnSave);
         btnSave.setOnClickListener(this);
+
+        edtType.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_UP) {
+                    showDialogChoice();
+                }
+                // Returning true keeps the touch from the EditText, so the tap does not also
+                // reach the click handler and open a second chooser; the dialog opens on finger
+                // lift.
+                return true;
+            }
+        });
 
     }
 

@@ -94,7 +94,7 @@ public class AirFragment extends BaseContainerFragment implements View.OnClickLi
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("update_air_state_event");
             intentFilter.addAction("update_air_real_state_event");
-            mActivity.registerReceiver(mBrUpdateDeviceState, intentFilter);
+            Utils.registerReceiver(mActivity, mBrUpdateDeviceState, intentFilter);
         }
     }
 

@@ -147,7 +147,7 @@ public class SceneCreaterFragment extends BaseContainerFragment implements
             };
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("scene_color_event");
-            mActivity.registerReceiver(mBrReceiveColor, intentFilter);
+            Utils.registerReceiver(mActivity, mBrReceiveColor, intentFilter);
         }
     }
 
@@ -330,7 +330,7 @@ public class SceneCreaterFragment extends BaseContainerFragment implements
                 ruleTimeInputs.add(newTimeInput);
             }
 
-            mActivity.registerReceiver(mHandleMessageReceiver, new IntentFilter(
+            Utils.registerReceiver(mActivity, mHandleMessageReceiver, new IntentFilter(
                     "com.drabevan.hc.action.DISPLAY_MESSAGE"));
             Rule.sendCreateRuleUserOne(edtSceneName.getText().toString().trim(),
                     condition, mAvatar, FLOOR_ID, ROOM_ID, new ArrayList<>(),

@@ -22,6 +22,7 @@ import com.drabevan.hc.entities.IR_CMD;
 import com.drabevan.hc.model.IRMessage;
 import com.drabevan.hc.model.TaskManager;
 import com.drabevan.hc.util.DialogUtils;
+import com.drabevan.hc.util.Utils;
 import com.drabevan.hc.view.widget.NumberDialog;
 
 import java.util.ArrayList;
@@ -85,7 +86,7 @@ public class TVFragment extends BaseContainerFragment implements View.OnClickLis
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("cancel_learning_event");
 			intentFilter.addAction("update_tv_state_event");
-			mActivity.registerReceiver(mBrCancelLearnState, intentFilter);
+			Utils.registerReceiver(mActivity, mBrCancelLearnState, intentFilter);
 		}
 	}
 

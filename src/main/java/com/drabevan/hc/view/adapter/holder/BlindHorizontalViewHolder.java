@@ -201,8 +201,10 @@ public class BlindHorizontalViewHolder extends RecyclerView.ViewHolder {
                 }
             });
 
-            // The listener is attached before setChecked below. If the recycled box held a
-            // different value, setChecked fires it and reports onTickChanged for this device.
+            // Restores this device's tick, since holders are reused across devices. The previous
+            // device's listener is cleared first, so restoring the tick reports nothing.
+            holder.cbActive.setOnCheckedChangeListener(null);
+            holder.cbActive.setChecked(device.isSelected());
             holder.cbActive.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -211,8 +213,6 @@ public class BlindHorizontalViewHolder extends RecyclerView.ViewHolder {
                         listener.onTickChanged(device, isChecked);
                 }
             });
-            // Restores this device's tick, since holders are reused across devices.
-            holder.cbActive.setChecked(device.isSelected());
         }
     }
 }

@@ -93,7 +93,10 @@ public class OnOffViewHolder extends RecyclerView.ViewHolder {
                 }
             });
 
-            // Listener first, then the tick of this device, as the other holders do.
+            // Restores this device's tick, since holders are reused across devices. The previous
+            // device's listener is cleared first, so restoring the tick reports nothing.
+            holder.cbActive.setOnCheckedChangeListener(null);
+            holder.cbActive.setChecked(device.isSelected());
             holder.cbActive.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -102,7 +105,6 @@ public class OnOffViewHolder extends RecyclerView.ViewHolder {
                         listener.onTickChanged(device, isChecked);
                 }
             });
-            holder.cbActive.setChecked(device.isSelected());
         }
     }
 }

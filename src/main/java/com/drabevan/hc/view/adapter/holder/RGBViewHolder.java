@@ -100,6 +100,10 @@ public class RGBViewHolder extends RecyclerView.ViewHolder {
                 }
             });
 
+            // Restores this device's tick, since holders are reused across devices. The previous
+            // device's listener is cleared first, so restoring the tick reports nothing.
+            holder.cbActive.setOnCheckedChangeListener(null);
+            holder.cbActive.setChecked(device.isSelected());
             holder.cbActive.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -108,7 +112,6 @@ public class RGBViewHolder extends RecyclerView.ViewHolder {
                         listener.onTickChanged(device, isChecked);
                 }
             });
-            holder.cbActive.setChecked(device.isSelected());
         }
     }
 }
