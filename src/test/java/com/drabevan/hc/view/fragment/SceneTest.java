@@ -135,9 +135,7 @@ public class SceneTest extends HubTestBase {
     public void editingTheNameShowsTheNewName() {
         login();
         createEvening();
-        tile("Evening").performLongClick();
-        dialog("Edit scene", "Select");
-        waitFor(() -> shown() instanceof SceneCreaterFragment && tile("Dimmer") != null, 10000);
+        editEvening();
         EditText name = (EditText) view(R.id.edt_scene_name);
         assertEquals("Evening", name.getText().toString());
         name.setText("Night");
@@ -152,9 +150,7 @@ public class SceneTest extends HubTestBase {
     public void anEditSavedWhileTheNetworkIsDownKeepsTheOldScene() {
         login();
         createEvening();
-        tile("Evening").performLongClick();
-        dialog("Edit scene", "Select");
-        waitFor(() -> shown() instanceof SceneCreaterFragment && tile("Dimmer") != null, 10000);
+        editEvening();
         ((EditText) view(R.id.edt_scene_name)).setText("Night");
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         view(R.id.btnSave).performClick();
@@ -221,14 +217,19 @@ public class SceneTest extends HubTestBase {
         // Sunday is bit 0, Monday bit 1 ... Saturday bit 6.
         assertEquals(67, hub.getRules().get(0).times.get(0)[4]);
 
-        tile("Evening").performLongClick();
-        dialog("Edit scene", "Select");
-        waitFor(() -> shown() instanceof SceneCreaterFragment && tile("Dimmer") != null, 10000);
+        editEvening();
         view(R.id.repeat).performClick();
         idle(100);
         assertArrayEquals(new int[] {0, 5, 6}, ((SimpleDialog) ShadowDialog.getLatestDialog()).getSelectedIndexes());
         dialog("OK");
         save("Evening");
         assertEquals(67, hub.getRules().get(0).times.get(0)[4]);
+    }
+
+    /** Opens the Evening scene for editing and waits for its device list. */
+    private void editEvening() {
+        tile("Evening").performLongClick();
+        dialog("Edit scene", "Select");
+        waitFor(() -> shown() instanceof SceneCreaterFragment && tile("Dimmer") != null, 10000);
     }
 }
