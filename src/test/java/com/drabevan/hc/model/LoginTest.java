@@ -120,7 +120,7 @@ public class LoginTest extends HubTestBase {
         closed.close();
         int id = addHouse("Home", "admin", "admin123");
         HcDAO dao = new HcDAO(context);
-        HC hc = dao.getHCByNameFromDB(id);
+        HC hc = dao.getHCByIdFromDB(id);
         hc.setPORT_INNER(closed.getLocalPort());
         dao.updateHCToDB(hc);
         dao.close();

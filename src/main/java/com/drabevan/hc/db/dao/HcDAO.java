@@ -134,7 +134,7 @@ public class HcDAO {
     /**
      * The house with that ID, null when none.
      */
-    public HC getHCByNameFromDB(int id) {
+    public HC getHCByIdFromDB(int id) {
         ArrayList<HC> list = query("SELECT * FROM HC WHERE ID = ?", new String[]{"" + id});
         return list.size() > 0 ? list.get(0) : null;
     }
@@ -192,7 +192,7 @@ public class HcDAO {
         return value;
     }
 
-    public boolean deleteHCByNameToDB(int id) {
+    public boolean deleteHCByIdToDB(int id) {
         return wdb.delete("HC", "ID=?", new String[]{"" + id}) > 0;
     }
 }

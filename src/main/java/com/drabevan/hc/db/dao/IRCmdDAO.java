@@ -139,9 +139,9 @@ public class IRCmdDAO {
     }
 
     /**
-     * Clears the IR_CMD table (AppController's name for it).
+     * Clears the IR_CMD table.
      */
-    public boolean deleteAllRoomToDB() {
+    public boolean deleteAllIRCmdToDB() {
         return wdb.delete("IR_CMD", null, null) > 0;
     }
 }

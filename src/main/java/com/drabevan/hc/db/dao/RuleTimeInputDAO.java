@@ -132,7 +132,7 @@ public class RuleTimeInputDAO {
      * Deletes the time inputs of one rule: the argument is the RULE_USER ID, as SceneCreaterFragment
      * passes it.
      */
-    public boolean deleteRuleTimeInputById(int ruleUserId) {
+    public boolean deleteRuleTimeInputByRuleUserId(int ruleUserId) {
         return wdb.delete("RULE_TIME_INPUT", "RULE_USER_ID=?", new String[]{"" + ruleUserId}) > 0;
     }
 

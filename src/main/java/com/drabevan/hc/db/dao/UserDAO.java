@@ -47,9 +47,9 @@ public class UserDAO {
     }
 
     /**
-     * Clears the USER table (AppController's name for it).
+     * Clears the USER table.
      */
-    public boolean deleteAllRuleUserToDB() {
+    public boolean deleteAllUserToDB() {
         return wdb.delete("USER", null, null) > 0;
     }
 }

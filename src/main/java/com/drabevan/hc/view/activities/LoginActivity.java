@@ -105,7 +105,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				// 4. The form then shows whatever that lookup finds.
 				hcId = hcDao.getLastHCId() + 1;
 			}
-			HC hc = hcDao.getHCByNameFromDB(hcId);
+			HC hc = hcDao.getHCByIdFromDB(hcId);
 			if (hc != null) {
 				hcName = hc.getNAME();
 				userName = hc.getUSER_NAME();
@@ -303,7 +303,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 										// Updates the row for hcId. Failing that, it updates the
 										// row returned by getHCFromDB. Failing that, it inserts a
 										// new row and takes its id.
-										HC hc = hcDao.getHCByNameFromDB(hcId);
+										HC hc = hcDao.getHCByIdFromDB(hcId);
 										if (hc != null) {
 											hcId = hc.getID();
 											hc.setNAME(hcNameNew);

@@ -207,7 +207,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					case 1:
 						HcDAO hcDao = new HcDAO(mContext);
 						try {
-							hcDao.deleteHCByNameToDB(hcId);
+							hcDao.deleteHCByIdToDB(hcId);
 							initData();
 						}
 						catch (Exception e) {

@@ -52,7 +52,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         }
         HcDAO hcDao = new HcDAO(mContext);
         try {
-            HC hc = hcDao.getHCByNameFromDB(hcId);
+            HC hc = hcDao.getHCByIdFromDB(hcId);
             if (hc != null) {
                 edtIp.setText(hc.getIP());
                 edtPortInner.setText(portText(hc.getPORT_INNER()));
@@ -82,7 +82,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         if (v == btnSave) {
             HcDAO hcDao = new HcDAO(mContext);
             try {
-                HC hc = hcDao.getHCByNameFromDB(hcId);
+                HC hc = hcDao.getHCByIdFromDB(hcId);
                 boolean isNew = hc == null;
                 if (isNew) {
                     hc = new HC();

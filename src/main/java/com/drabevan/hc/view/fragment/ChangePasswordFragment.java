@@ -64,7 +64,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
     private void initData(){
         HcDAO hcDao = new HcDAO(activity);
         try{
-            HC hc = hcDao.getHCByNameFromDB(HCMessage.getInstance().getIdHC());
+            HC hc = hcDao.getHCByIdFromDB(HCMessage.getInstance().getIdHC());
             if(hc!=null){
                 String userName = hc.getUSER_NAME();
                 edtUserName.setText(userName);

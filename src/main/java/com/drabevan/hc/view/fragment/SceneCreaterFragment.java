@@ -365,7 +365,7 @@ public class SceneCreaterFragment extends BaseContainerFragment implements
 
                         // Delete scene from local DB
                         ruleUserDAO.deleteRuleUserById(mRuleUserId);
-                        timeInputDAO.deleteRuleTimeInputById(mRuleUserId);
+                        timeInputDAO.deleteRuleTimeInputByRuleUserId(mRuleUserId);
                         Thread.sleep(1000);
                         mRuleUserId = -1;
                     }

@@ -176,7 +176,7 @@ public class SceneFragment extends BaseContainerFragment implements View.OnClick
         RuleDeviceOutputDAO deviceOutputDAO = new RuleDeviceOutputDAO(context);
         try {
             ruleUserDAO.deleteRuleUserById(ruleUserId);
-            timeInputDAO.deleteRuleTimeInputById(ruleUserId);
+            timeInputDAO.deleteRuleTimeInputByRuleUserId(ruleUserId);
             deviceOutputDAO.deleteRuleDeviceOutputByRuleUserIdToDB(ruleUserId);
         } finally {
             ruleUserDAO.close();

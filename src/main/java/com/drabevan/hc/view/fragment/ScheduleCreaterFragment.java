@@ -316,7 +316,7 @@ public class ScheduleCreaterFragment extends BaseContainerFragment implements
                 int oldId = mEditInput.getRULE_USER_ID();
                 Rule.sendDeleteRuleUser(oldId);
                 ruleUserDAO.deleteRuleUserById(oldId);
-                timeInputDAO.deleteRuleTimeInputById(oldId);
+                timeInputDAO.deleteRuleTimeInputByRuleUserId(oldId);
                 ruleDeviceOutputDAO.deleteRuleDeviceOutputByRuleUserIdToDB(oldId);
                 Thread.sleep(1000);
                 mEditInput = null;

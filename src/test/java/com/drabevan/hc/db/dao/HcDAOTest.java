@@ -44,7 +44,7 @@ public class HcDAOTest {
         assertEquals(6, dao.insertHCToDB(c));
         assertEquals(6, c.getID());
         assertEquals(6, dao.getLastHCId());
-        assertEquals("C", dao.getHCByNameFromDB(6).getNAME());
+        assertEquals("C", dao.getHCByIdFromDB(6).getNAME());
         assertEquals("A", dao.getHCFromDB().getNAME());
         assertEquals(3, dao.getHCListFromDB().size());
     }
@@ -60,7 +60,7 @@ public class HcDAOTest {
         assertNull(dao.getStringColumn("DNS", id));
         assertNull(dao.getStringColumn("IP", id + 1));
         assertEquals(-1, dao.getIntColumn("PORT_INNER", id + 1));
-        assertNull(dao.getHCByNameFromDB(id + 1));
+        assertNull(dao.getHCByIdFromDB(id + 1));
     }
 
     @Test
@@ -71,9 +71,9 @@ public class HcDAOTest {
         assertEquals(1, dao.getHCListFromDB().size());
         assertEquals(-1, dao.getIntColumn("VERSION", id));
         assertTrue(dao.updateVersionDB(id, 7));
-        assertEquals(7, dao.getHCByNameFromDB(id).getVERSION());
-        assertEquals("A", dao.getHCByNameFromDB(id).getNAME());
-        assertTrue(dao.deleteHCByNameToDB(id));
+        assertEquals(7, dao.getHCByIdFromDB(id).getVERSION());
+        assertEquals("A", dao.getHCByIdFromDB(id).getNAME());
+        assertTrue(dao.deleteHCByIdToDB(id));
         assertNull(dao.getHCFromDB());
     }
 }

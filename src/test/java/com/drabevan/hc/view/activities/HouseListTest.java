@@ -93,7 +93,7 @@ public class HouseListTest extends HubTestBase {
     private HC row(int id) {
         HcDAO dao = new HcDAO(context);
         try {
-            return dao.getHCByNameFromDB(id);
+            return dao.getHCByIdFromDB(id);
         } finally {
             dao.close();
         }
