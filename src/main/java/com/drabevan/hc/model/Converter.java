@@ -9,16 +9,8 @@ public class Converter {
         return (byte) (value & 0xFF);
     }
 
-    public static byte lowByte(Integer value) {
-        return lowByte(value.intValue());
-    }
-
     public static byte highByte(int value) {
         return (byte) ((value >> 8) & 0xFF);
-    }
-
-    public static byte highByte(Integer value) {
-        return highByte(value.intValue());
     }
 
     /**

@@ -23,27 +23,26 @@ public class Rule {
         Logger.d(TAG, "sendCreateRuleUserOne", true);
         HCMessage.getInstance().msgid = Command.MsgID.MsgCreateRuleUserOne;
         ArrayList<Byte> Data = new ArrayList<> ();
-        // 1536 is 0x0600, so the packet starts with bytes 00 06.
-        Data.add(Converter.lowByte(1536));
-        Data.add(Converter.highByte(1536));
+        // CMD_CREAT_RULE_USER_ONE is 0x0600, so the packet starts with bytes 00 06.
+        Data.add(Converter.lowByte(Command.CMD_CREAT_RULE_USER_ONE));
+        Data.add(Converter.highByte(Command.CMD_CREAT_RULE_USER_ONE));
         Data.add(Converter.lowByte(HCMessage.getInstance().idUser));
         Data.add(Converter.highByte(HCMessage.getInstance().idUser));
         byte[] namerulearray = nameRule.getBytes(Charset.forName("UTF-8"));
-        Data.addAll(Bytes.asList(namerulearray).subList(0, Math.min(namerulearray.length, 32)));
+        Data.addAll(Bytes.asList(namerulearray).subList(0, Math.min(namerulearray.length, Command.CMD_LENGTH_TEXT)));
         // Pads the name with zeros up to 32 bytes. The length is counted in UTF-8 bytes, not
         // characters. A longer name is cut to its first 32 bytes.
-        for (int i = 0; i < 32 - namerulearray.length; i++) {
-            Byte j = (byte)0;
-            Data.add(j);
+        for (int i = 0; i < Command.CMD_LENGTH_TEXT - namerulearray.length; i++) {
+            Data.add((byte) 0);
         }
-        Data.add(Converter.lowByte(Integer.valueOf(type)));
-        Data.add(Converter.highByte(Integer.valueOf(type)));
-        Data.add(Converter.lowByte(Integer.valueOf(avatar)));
-        Data.add(Converter.highByte(Integer.valueOf(avatar)));
-        Data.add(Converter.lowByte(Integer.valueOf(idFloor)));
-        Data.add(Converter.highByte(Integer.valueOf(idFloor)));
-        Data.add(Converter.lowByte(Integer.valueOf(idRoom)));
-        Data.add(Converter.highByte(Integer.valueOf(idRoom)));
+        Data.add(Converter.lowByte(type));
+        Data.add(Converter.highByte(type));
+        Data.add(Converter.lowByte(avatar));
+        Data.add(Converter.highByte(avatar));
+        Data.add(Converter.lowByte(idFloor));
+        Data.add(Converter.highByte(idFloor));
+        Data.add(Converter.lowByte(idRoom));
+        Data.add(Converter.highByte(idRoom));
 
         // Entries go into a separate list so the count can be written ahead of them once every
         // list has been walked.
@@ -58,8 +57,8 @@ public class Rule {
             // Casting to byte keeps only the low 8 bits of combine, condition and the other
             // one-byte fields.
             param.add((byte) deviceInputs.get(i).combine);
-            param.add(Converter.lowByte(Integer.valueOf(deviceInputs.get(i).idDevice)));
-            param.add(Converter.highByte(Integer.valueOf(deviceInputs.get(i).idDevice)));
+            param.add(Converter.lowByte(deviceInputs.get(i).idDevice));
+            param.add(Converter.highByte(deviceInputs.get(i).idDevice));
             param.add((byte) deviceInputs.get(i).condition);
             // The value goes out low byte first. For example, 0x01020304 is sent as 04 03 02 01.
             param.add((byte) deviceInputs.get(i).value);
@@ -83,8 +82,8 @@ public class Rule {
         for (int i = 0; i < deviceOutputs.size(); i++) {
             param.add(Converter.lowByte(3));               //device output
             param.add(Converter.highByte(3));
-            param.add(Converter.lowByte(Integer.valueOf(deviceOutputs.get(i).getDEVICE_ID())));               //DEVICE_ID
-            param.add(Converter.highByte(Integer.valueOf(deviceOutputs.get(i).getDEVICE_ID())));
+            param.add(Converter.lowByte(deviceOutputs.get(i).getDEVICE_ID()));               //DEVICE_ID
+            param.add(Converter.highByte(deviceOutputs.get(i).getDEVICE_ID()));
             param.add((byte) deviceOutputs.get(i).getVALUE());                                                                          //VALUE
             param.add((byte) ((deviceOutputs.get(i).getVALUE() >> 8) & 0xFF));
             param.add((byte) ((deviceOutputs.get(i).getVALUE() >> 16) & 0xFF));
@@ -106,14 +105,12 @@ public class Rule {
             byte[] numberarray = smsOutputs.get(i).number.getBytes(Charset.forName("UTF-8"));
             param.addAll(Bytes.asList(numberarray).subList(0, Math.min(numberarray.length, 256)));
             for (int j = 0; j < 256 - numberarray.length; j++) {
-                Byte k = (byte)0;
-                param.add(k);
+                param.add((byte) 0);
             }
             byte[] messagearray = smsOutputs.get(i).message.getBytes(Charset.forName("UTF-8"));
             param.addAll(Bytes.asList(messagearray).subList(0, Math.min(messagearray.length, 256)));
             for (int j = 0; j < 256 - messagearray.length; j++) {
-                Byte k = (byte)0;
-                param.add(k);
+                param.add((byte) 0);
             }
         }
         number += pushOutputs.size();
@@ -127,8 +124,7 @@ public class Rule {
             byte[] messagearray = pushOutputs.get(i).message.getBytes(Charset.forName("UTF-8"));
             param.addAll(Bytes.asList(messagearray).subList(0, Math.min(messagearray.length, 256)));
             for (int j = 0; j < 256 - messagearray.length; j++) {
-                Byte k = (byte)0;
-                param.add(k);
+                param.add((byte) 0);
             }
         }
         Data.add(Converter.lowByte(number));               //number
@@ -168,9 +164,9 @@ public class Rule {
         Logger.d(TAG, "sendDeleteRuleUser --- idRule == " + idRule, true);
         HCMessage.getInstance().msgid = Command.MsgID.MsgDeleteRuleUser;
         ArrayList<Byte> Data = new ArrayList<> ();
-        // 1545 is 0x0609, sent as 09 06, followed by the 16-bit rule id.
-        Data.add(Converter.lowByte(1545));
-        Data.add(Converter.highByte(1545));
+        // CMD_DELETE_RULE_USER is 0x0609, sent as 09 06, followed by the 16-bit rule id.
+        Data.add(Converter.lowByte(Command.CMD_DELETE_RULE_USER));
+        Data.add(Converter.highByte(Command.CMD_DELETE_RULE_USER));
         Data.add(Converter.lowByte(idRule));
         Data.add(Converter.highByte(idRule));
 
@@ -182,8 +178,8 @@ public class Rule {
         Logger.d(TAG, "sendActiveRule --- idRule == " + idRule, true);
         HCMessage.getInstance().msgid = Command.MsgID.MsgActiveRule;
         ArrayList<Byte> Data = new ArrayList<> ();
-        Data.add(Converter.lowByte(1546));
-        Data.add(Converter.highByte(1546));
+        Data.add(Converter.lowByte(Command.CMD_ACTIVE_RULE));
+        Data.add(Converter.highByte(Command.CMD_ACTIVE_RULE));
         Data.add(Converter.lowByte(idRule));
         Data.add(Converter.highByte(idRule));
 
@@ -195,9 +191,9 @@ public class Rule {
         Logger.e(TAG, "sendEnableRule:   idRule == " + idRule + " - enable == " + enable);
         HCMessage.getInstance().msgid = Command.MsgID.MsgEnableRule;
         ArrayList<Byte> Data = new ArrayList<> ();
-        // 1548 is 0x060C. The enable flag is sent as a 16-bit field, not a single byte.
-        Data.add(Converter.lowByte(1548));
-        Data.add(Converter.highByte(1548));
+        // CMD_RULE_ENABLE is 0x060C. The enable flag is sent as a 16-bit field, not a single byte.
+        Data.add(Converter.lowByte(Command.CMD_RULE_ENABLE));
+        Data.add(Converter.highByte(Command.CMD_RULE_ENABLE));
         Data.add(Converter.lowByte(idRule));
         Data.add(Converter.highByte(idRule));
         Data.add(Converter.lowByte(enable));
