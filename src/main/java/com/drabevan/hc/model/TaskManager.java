@@ -9,7 +9,10 @@ import android.os.Build;
 
 import com.drabevan.hc.R;
 import com.drabevan.hc.callback.ModelManagerListener;
+import com.drabevan.hc.common.Command;
+import com.drabevan.hc.common.Constant;
 import com.drabevan.hc.common.Logger;
+import com.drabevan.hc.common.QueryType;
 import com.drabevan.hc.db.dao.HcDAO;
 import com.drabevan.hc.socket.ServerHC;
 import com.drabevan.hc.util.NetworkUtil;
@@ -56,9 +59,9 @@ public class TaskManager {
 					mProgressDialog.setCanceledOnTouchOutside(false);
 					mProgressDialog.show();
 
-					// Only learn (300) installs a cancel callback, because it is the only wait the
+					// Only learn (LEARN_IR) installs a cancel callback, because it is the only wait the
 					// user can end early.
-					if (mQueryType == 300) {
+					if (mQueryType == QueryType.LEARN_IR) {
 						mProgressDialog.setOnCancelLearnCallback(new ProgressDialog.OnCancelLearnCallback() {
 
 							@Override
@@ -85,7 +88,7 @@ public class TaskManager {
 
 			switch (mQueryType) {
 
-			case 200: {
+			case QueryType.INIT_SOCKET: {
 				try {
 
 					// The argument order must match the execute() call in the matching public
@@ -105,7 +108,7 @@ public class TaskManager {
 						// Leaves the loop as soon as the state is no longer 1, whether the
 						// connection succeeded or failed. Either way object stays null, so the
 						// listener cannot tell them apart.
-						if (ServerHC.getInstance().getIsConnect() != 1) {
+						if (ServerHC.getInstance().getIsConnect() != Command.CMD_SOCKET_WAIT) {
 							break;
 						}
 
@@ -120,7 +123,7 @@ public class TaskManager {
 			}
 				break;
 
-			case 201: {
+			case QueryType.LOGIN: {
 				try {
 
 					String userName = (String) parametros[0];
@@ -140,7 +143,7 @@ public class TaskManager {
 
 						// The counter is checked before the sleep, so this allows 101 waits of 500
 						// ms, about 50.5 s, before returning -1.
-						if (count++ > 100) {
+						if (count++ > Constant.LOGIN_TIMEOUT) {
 							object = -1;
 							break;
 						}
@@ -172,7 +175,7 @@ public class TaskManager {
 				break;
 			}
 
-			case 202: {
+			case QueryType.LOGOUT: {
 
 				try {
 					int mobileId = PreferenceUtils.getInt(mContext, "mobile_id_key");
@@ -202,7 +205,7 @@ public class TaskManager {
 
 				break;
 
-			case 305: {
+			case QueryType.CHANGE_PASSWORD: {
 				try {
 
 					String oldpass = (String) parametros[0];
@@ -221,7 +224,7 @@ public class TaskManager {
 
 						// Allows 11 waits of 500 ms, about 5.5 s, before returning -1. The IR
 						// cases use the same limit.
-						if (count++ > 10) {
+						if (count++ > Constant.TIMEOUT) {
 							object = -1;
 							break;
 						}
@@ -251,7 +254,7 @@ public class TaskManager {
 			}
 				break;
 
-			case 300: {
+			case QueryType.LEARN_IR: {
 				try {
 
 					int idDevice = (Integer) parametros[0];
@@ -274,7 +277,7 @@ public class TaskManager {
 							break;
 						}
 
-						if (count++ > 10) {
+						if (count++ > Constant.TIMEOUT) {
 							object = -1;
 							break;
 						}
@@ -308,7 +311,7 @@ public class TaskManager {
 
 				break;
 
-			case 301: {
+			case QueryType.DELETE_COMMAND_IR: {
 				try {
 
 					int id = (Integer) parametros[0];
@@ -325,7 +328,7 @@ public class TaskManager {
 							break;
 						}
 
-						if (count++ > 10) {
+						if (count++ > Constant.TIMEOUT) {
 							object = -1;
 							break;
 						}
@@ -355,7 +358,7 @@ public class TaskManager {
 			}
 				break;
 
-			case 302: {
+			case QueryType.ACTIVE_COMMAND_IR: {
 				try {
 
 					int id = (Integer) parametros[0];
@@ -373,7 +376,7 @@ public class TaskManager {
 
 				break;
 
-			case 303: {
+			case QueryType.CANCEL_LEARN_IR: {
 				try {
 
 					int deviceId = (Integer) parametros[0];
@@ -390,7 +393,7 @@ public class TaskManager {
 
 				break;
 
-			case 304: {
+			case QueryType.ADD_INFO_IR: {
 
 				try {
 
@@ -414,7 +417,7 @@ public class TaskManager {
 							break;
 						}
 
-						if (count++ > 10) {
+						if (count++ > Constant.TIMEOUT) {
 							object = -1;
 							break;
 						}
@@ -484,13 +487,10 @@ public class TaskManager {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				intent.getAction();
-
 				try {
 					// If the intent carries no extras, the exception is swallowed and result stays
 					// unchanged. The polling loop then keeps waiting until it times out.
-					int message = intent.getExtras().getInt("message");
-					result = message;
+					result = intent.getExtras().getInt("message");
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -516,9 +516,9 @@ public class TaskManager {
 
 		private void socket_Init(Context context, String ip, int port) {
 
-			// Marks the state as connecting before the socket starts, so the wait loop in case 200
+			// Marks the state as connecting before the socket starts, so the wait loop in case INIT_SOCKET
 			// does not leave at once on a state left over from an earlier attempt.
-			ServerHC.getInstance().setIsConnect((byte) 1);
+			ServerHC.getInstance().setIsConnect(Command.CMD_SOCKET_WAIT);
 			ServerHC.getInstance().setConfigServer(ip, port);
 			Utils.initSocket(mContext);
 		}
@@ -531,7 +531,7 @@ public class TaskManager {
 	 */
 	public void changePassword(Context context, boolean isShowDialog, final ModelManagerListener listener, final String oldpass, final String newpass) {
 		Logger.e("changePassword", "changePassword is processing", true);
-		new DatabaseQueryAsyntask(context, isShowDialog, 305, new ModelManagerListener() {
+		new DatabaseQueryAsyntask(context, isShowDialog, QueryType.CHANGE_PASSWORD, new ModelManagerListener() {
 
 			@Override
 			public void onSuccess(Object object) {
@@ -549,7 +549,7 @@ public class TaskManager {
 	public void addInfoIR(Context context, boolean isShowDialog, final ModelManagerListener listener, final int id, final String name, final int desp1,
 			final int desp2, final int desp3, final int desp4) {
 		Logger.e("addInfoIR", "addInfoIR is processing", true);
-		new DatabaseQueryAsyntask(context, isShowDialog, 304, new ModelManagerListener() {
+		new DatabaseQueryAsyntask(context, isShowDialog, QueryType.ADD_INFO_IR, new ModelManagerListener() {
 
 			@Override
 			public void onSuccess(Object object) {
@@ -566,7 +566,7 @@ public class TaskManager {
 
 	public void cancelLearnIR(Context context, boolean isShowDialog, final ModelManagerListener listener, final int deviceId) {
 		Logger.e("cancelLearnIR", "cancelLearnIR is processing", true);
-		new DatabaseQueryAsyntask(context, isShowDialog, 303, new ModelManagerListener() {
+		new DatabaseQueryAsyntask(context, isShowDialog, QueryType.CANCEL_LEARN_IR, new ModelManagerListener() {
 
 			@Override
 			public void onSuccess(Object object) {
@@ -583,7 +583,7 @@ public class TaskManager {
 
 	public void activeCommandIR(Context context, boolean isShowDialog, final ModelManagerListener listener, final int id) {
 		Logger.e("activeCommandIR", "activeCommandIR is processing", true);
-		new DatabaseQueryAsyntask(context, isShowDialog, 302, new ModelManagerListener() {
+		new DatabaseQueryAsyntask(context, isShowDialog, QueryType.ACTIVE_COMMAND_IR, new ModelManagerListener() {
 
 			@Override
 			public void onSuccess(Object object) {
@@ -600,7 +600,7 @@ public class TaskManager {
 
 	public void deleteCommandIR(Context context, boolean isShowDialog, final ModelManagerListener listener, final int id) {
 		Logger.e("deleteCommandIR", "deleteCommandIR is processing", true);
-		new DatabaseQueryAsyntask(context, isShowDialog, 301, new ModelManagerListener() {
+		new DatabaseQueryAsyntask(context, isShowDialog, QueryType.DELETE_COMMAND_IR, new ModelManagerListener() {
 
 			@Override
 			public void onSuccess(Object object) {
@@ -617,7 +617,7 @@ public class TaskManager {
 
 	public void learnIR(Context context, boolean isShowDialog, final ModelManagerListener listener, final int idDevice, final int type, final int order) {
 		Logger.e("learnIR", "learnIR is processing", true);
-		new DatabaseQueryAsyntask(context, isShowDialog, 300, new ModelManagerListener() {
+		new DatabaseQueryAsyntask(context, isShowDialog, QueryType.LEARN_IR, new ModelManagerListener() {
 
 			@Override
 			public void onSuccess(Object object) {
@@ -634,7 +634,7 @@ public class TaskManager {
 
 	public void logout(Context context, boolean isShowDialog, final ModelManagerListener listener) {
 		Logger.e("logout", "logout is processing", true);
-		new DatabaseQueryAsyntask(context, isShowDialog, 202, new ModelManagerListener() {
+		new DatabaseQueryAsyntask(context, isShowDialog, QueryType.LOGOUT, new ModelManagerListener() {
 
 			@Override
 			public void onSuccess(Object object) {
@@ -651,7 +651,7 @@ public class TaskManager {
 
 	public void login(Context context, boolean isShowDialog, final ModelManagerListener listener, final String username, final String password, final String alias) {
 		Logger.e("login", "login is processing", true);
-		new DatabaseQueryAsyntask(context, isShowDialog, 201, new ModelManagerListener() {
+		new DatabaseQueryAsyntask(context, isShowDialog, QueryType.LOGIN, new ModelManagerListener() {
 
 			@Override
 			public void onSuccess(Object object) {
@@ -668,7 +668,7 @@ public class TaskManager {
 
 	public void initSocket(Context context, boolean isShowDialog, final ModelManagerListener listener, final String ipAddress, final int port) {
 		Logger.e("initSocket", "initSocket is processing", true);
-		new DatabaseQueryAsyntask(context, isShowDialog, 200, new ModelManagerListener() {
+		new DatabaseQueryAsyntask(context, isShowDialog, QueryType.INIT_SOCKET, new ModelManagerListener() {
 
 			@Override
 			public void onSuccess(Object object) {
