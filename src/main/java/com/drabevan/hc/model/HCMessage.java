@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.drabevan.hc.LumiApplication;
 import com.drabevan.hc.common.Command;
 import com.drabevan.hc.common.Constant;
+import com.drabevan.hc.common.DeviceConfig;
 import com.drabevan.hc.common.Logger;
 import com.drabevan.hc.controller.AppController;
 import com.drabevan.hc.db.dao.DeviceDAO;
@@ -347,7 +348,7 @@ public class HCMessage {
                 Intent intent = new Intent(Constant.RELOAD_DEVICE_STATE_EVENT);
                 intent.putExtra("device", device);
                 ctx.sendBroadcast(intent);
-                if (device.getTYPE() >= 111 && device.getTYPE() <= 113) {
+                if (device.getTYPE() >= DeviceConfig.ICON_HUMIDITY && device.getTYPE() <= DeviceConfig.ICON_TEMP) {
                     ctx.sendBroadcast(new Intent(Constant.UPDATE_AIR_REAL_STATE_EVENT));
                 }
             }

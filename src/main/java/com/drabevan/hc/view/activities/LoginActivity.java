@@ -16,6 +16,7 @@ import android.widget.EditText;
 import com.drabevan.hc.R;
 import com.drabevan.hc.callback.DialogListener;
 import com.drabevan.hc.callback.ModelManagerListener;
+import com.drabevan.hc.common.Command;
 import com.drabevan.hc.common.Constant;
 import com.drabevan.hc.common.Logger;
 import com.drabevan.hc.db.dao.HcDAO;
@@ -172,7 +173,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				public void onSuccess(Object object) {
 					// Only connection state 4 proceeds to login. Any other state closes the socket
 					// and moves on. onError does nothing, so the chain ends there.
-					if (ServerHC.getInstance().getIsConnect() == 4) {
+					if (ServerHC.getInstance().getIsConnect() == Command.CMD_SOCKET_SUCCESS) {
 						doLogin();
 					}
 					else {
@@ -276,14 +277,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			@Override
 			public void onSuccess(Object object) {
 				String errMsg = null;
-				int result = -10;
+				int result = Constant.ERROR_CODE.OTHER_ERROR;
 				try {
 					if (object != null) {
 						// A null result stays -10 and falls to the default message.
 						result = (Integer) object;
 					}
 					switch (result) {
-						case 0:
+						case Constant.ERROR_CODE.RECEIVE_DEVICE_STATE_SUCCESS:
 							Logger.e("login", "LOGIN DONE =====>>>>>> RECEIVE_DEVICE_STATE_SUCCESS", true);
 							// Success broadcasts the house selection and opens HomeActivity. The
 							// row is then saved off the main thread.
@@ -341,28 +342,28 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								}
 							}).start();
 							break;
-						case 1:
+						case Constant.ERROR_CODE.LOGIN_LOGIN_NOT_FOUND_USER:
 							errMsg = getString(R.string.msg_login_not_found_user);
 							break;
-						case 2:
+						case Constant.ERROR_CODE.LOGIN_LOGIN_ERROR_PASSWORD:
 							errMsg = getString(R.string.msg_login_error_password);
 							break;
-						case 3:
+						case Constant.ERROR_CODE.LOGIN_LOGIN_ERROR_ALIAS_NOT_EXIST:
 							errMsg = getString(R.string.msg_login_error_alias_not_exist);
 							break;
-						case 4:
+						case Constant.ERROR_CODE.LOGIN_LOGIN_ERROR_HC_OFFLINE:
 							errMsg = getString(R.string.msg_login_error_hc_offline);
 							break;
-						case 7:
+						case Constant.ERROR_CODE.RECEIVE_DATA_FAIL:
 							errMsg = getString(R.string.msg_login_receive_data_fail);
 							break;
-						case -2:
+						case Constant.ERROR_CODE.NETWORK_ERROR:
 							errMsg = getString(R.string.msg_network_error);
 							break;
-						case -1:
+						case Constant.ERROR_CODE.TIMEOUT:
 							errMsg = getString(R.string.msg_login_timeout);
 							break;
-						case 6:
+						case Constant.ERROR_CODE.SYNC_END_FAIL:
 							errMsg = getString(R.string.msg_sync_end_fail);
 							break;
 						default:
