@@ -81,7 +81,6 @@ public class HubServer {
     }
 
     // ---- what tests observe ----
-    public Home home() { return home; }
     public synchronized int getDeviceState(int id) { return home.devices.get(id).state; }
     public synchronized String getPassword(String user) { return home.user(user).password; }
     public List<String> getRegistrationIds() { return new ArrayList<>(registrationIds); }

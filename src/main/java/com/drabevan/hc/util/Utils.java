@@ -46,7 +46,6 @@ public class Utils {
         ServerHC.getInstance().stopSocket();
     }
 
-    // For this app's own package the resumed activities decide; for another, its process importance.
     /**
      * Registers a receiver for the app's own broadcasts. From API 33 it is marked not exported, as
      * TaskManager's receiver is, so other apps cannot deliver these plain action names to it.
@@ -58,6 +57,7 @@ public class Utils {
         return context.registerReceiver(receiver, filter);
     }
 
+    // For this app's own package the resumed activities decide; for another, its process importance.
     public static boolean isForeground(Context context, String packageName) {
         if (packageName.equals(context.getPackageName())) {
             return Foreground.get(context).isForeground();
