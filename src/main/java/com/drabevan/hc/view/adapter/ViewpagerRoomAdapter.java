@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
+import com.drabevan.hc.common.DeviceConfig;
 import com.drabevan.hc.entities.DEVICE;
 import com.drabevan.hc.view.fragment.RoomDeviceFragment;
 
@@ -49,50 +50,50 @@ public class ViewpagerRoomAdapter extends FragmentPagerAdapter {
         // Returns null when no flag is set or the position is past the last page.
         Fragment fm = null;
         if (isType1 == false && isType2 == false && isType3 == true) {
-            fm = RoomDeviceFragment.newInstance(deviceList, 3);
+            fm = RoomDeviceFragment.newInstance(deviceList, DeviceConfig.SCREEN_DEVICE_RGB_TYPE);
         } else if (isType1 == false && isType2 == true && isType3 == false) {
-            fm = RoomDeviceFragment.newInstance(deviceList, 2);
+            fm = RoomDeviceFragment.newInstance(deviceList, DeviceConfig.SCREEN_DEVICE_BLIND_TYPE);
         } else if (isType1 == false && isType2 == true && isType3 == true)  {
             switch (position) {
                 case 0:
-                    fm = RoomDeviceFragment.newInstance(deviceList, 2);
+                    fm = RoomDeviceFragment.newInstance(deviceList, DeviceConfig.SCREEN_DEVICE_BLIND_TYPE);
                     break;
                 case 1:
-                    fm = RoomDeviceFragment.newInstance(deviceList, 3);
+                    fm = RoomDeviceFragment.newInstance(deviceList, DeviceConfig.SCREEN_DEVICE_RGB_TYPE);
                     break;
 
             }
         } else if (isType1 == true && isType2 == false && isType3 == false) {
-            fm = RoomDeviceFragment.newInstance(deviceList, 1);
+            fm = RoomDeviceFragment.newInstance(deviceList, DeviceConfig.SCREEN_DEVICE_ON_OFF_TYPE);
         } else if (isType1 == true && isType2 == false && isType3 == true) {
             switch (position) {
                 case 0:
-                    fm = RoomDeviceFragment.newInstance(deviceList, 1);
+                    fm = RoomDeviceFragment.newInstance(deviceList, DeviceConfig.SCREEN_DEVICE_ON_OFF_TYPE);
                     break;
                 case 1:
-                    fm = RoomDeviceFragment.newInstance(deviceList, 3);
+                    fm = RoomDeviceFragment.newInstance(deviceList, DeviceConfig.SCREEN_DEVICE_RGB_TYPE);
                     break;
 
             }
         } else if (isType1 == true && isType2 == true && isType3 == false) {
             switch (position) {
                 case 0:
-                    fm = RoomDeviceFragment.newInstance(deviceList, 1);
+                    fm = RoomDeviceFragment.newInstance(deviceList, DeviceConfig.SCREEN_DEVICE_ON_OFF_TYPE);
                     break;
                 case 1:
-                    fm = RoomDeviceFragment.newInstance(deviceList, 2);
+                    fm = RoomDeviceFragment.newInstance(deviceList, DeviceConfig.SCREEN_DEVICE_BLIND_TYPE);
                     break;
             }
         } else if (isType1 == true && isType2 == true && isType3 == true) {
             switch (position) {
                 case 0:
-                    fm = RoomDeviceFragment.newInstance(deviceList, 1);
+                    fm = RoomDeviceFragment.newInstance(deviceList, DeviceConfig.SCREEN_DEVICE_ON_OFF_TYPE);
                     break;
                 case 1:
-                    fm = RoomDeviceFragment.newInstance(deviceList, 2);
+                    fm = RoomDeviceFragment.newInstance(deviceList, DeviceConfig.SCREEN_DEVICE_BLIND_TYPE);
                     break;
                 case 2:
-                    fm = RoomDeviceFragment.newInstance(deviceList, 3);
+                    fm = RoomDeviceFragment.newInstance(deviceList, DeviceConfig.SCREEN_DEVICE_RGB_TYPE);
                     break;
             }
         }

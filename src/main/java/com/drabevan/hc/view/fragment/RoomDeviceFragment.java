@@ -10,12 +10,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.drabevan.hc.R;
+import com.drabevan.hc.common.DeviceConfig;
 import com.drabevan.hc.custom.MarginDecoration;
 import com.drabevan.hc.entities.DEVICE;
 import com.drabevan.hc.entities.DeviceStateControl;
 import com.drabevan.hc.model.DeviceMessage;
 import com.drabevan.hc.util.Utils;
 import com.drabevan.hc.view.adapter.DeviceAdapter;
+import com.drabevan.hc.view.adapter.holder.DeviceItem;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -45,22 +47,22 @@ public class RoomDeviceFragment extends BaseContainerFragment implements
 	@SuppressLint("ValidFragment")
 	public RoomDeviceFragment(ArrayList<DEVICE> deviceList, int type) {
 		this.mType = type;
-		// 1 = lights, 2 = blinds, 3 = sockets
+		// 1 = lights, 2 = blinds, 3 = RGB
 		for (DEVICE device : deviceList) {
 			int deviceType = device.getTYPE();
 			switch (type) {
-			case 1:
+			case DeviceConfig.SCREEN_DEVICE_ON_OFF_TYPE:
 				if ((deviceType >= 1 && deviceType <= 80)
-						|| (deviceType == 999)) {
+						|| (deviceType == DeviceItem.BTN_ON_OFF_TYPE)) {
 					this.deviceList.add(device);
 				}
 				break;
-			case 2:
+			case DeviceConfig.SCREEN_DEVICE_BLIND_TYPE:
 				if (deviceType >= 81 && deviceType <= 100) {
 					this.deviceList.add(device);
 				}
 				break;
-			case 3:
+			case DeviceConfig.SCREEN_DEVICE_RGB_TYPE:
 				if ((deviceType >= 101 && deviceType <= 110)) {
 					this.deviceList.add(device);
 				}
@@ -101,15 +103,15 @@ public class RoomDeviceFragment extends BaseContainerFragment implements
 		// Only type 2 uses the blind layout. Every other value, including 0, uses the common
 		// layout.
 		switch (mType) {
-		case 1:
+		case DeviceConfig.SCREEN_DEVICE_ON_OFF_TYPE:
 			v = inflater.inflate(R.layout.fragment_room_device, container,
 					false);
 			break;
-		case 2:
+		case DeviceConfig.SCREEN_DEVICE_BLIND_TYPE:
 			v = inflater.inflate(R.layout.fragment_room_blind_device, container,
 					false);
 			break;
-		case 3:
+		case DeviceConfig.SCREEN_DEVICE_RGB_TYPE:
 			v = inflater.inflate(R.layout.fragment_room_device, container,
 					false);
 			break;
@@ -152,11 +154,11 @@ public class RoomDeviceFragment extends BaseContainerFragment implements
 			@Override
 			public int getSpanSize(int position) {
 				switch (mDeviceAdapter.getItemViewType(position)) {
-				case 2:
+				case DeviceItem.DYMMER_TYPE:
 					return manager.getSpanCount();
-				case 6:
+				case DeviceItem.RGB_TYPE:
 					return manager.getSpanCount();
-				case 3:
+				case DeviceItem.FAN_TYPE:
 					return manager.getSpanCount();
 				default:
 
@@ -214,12 +216,12 @@ public class RoomDeviceFragment extends BaseContainerFragment implements
 				@Override
 				public void run() {
 					int deviceId = device.getID();
-					int state = 10;
+					int state = DeviceConfig.Control.CMD_REM_PAUSE;
 					// Left status 1 sends 12; anything else sends 10.
 					if (device.getLeftStatus() == 1) {
-						state = 12;
+						state = DeviceConfig.Control.CMD_REM_CLOSE;
 					} else {
-						state = 10;
+						state = DeviceConfig.Control.CMD_REM_PAUSE;
 					}
 					ArrayList<DeviceStateControl> deviceStateControlArrayList = new ArrayList<DeviceStateControl>();
 					DeviceStateControl deviceStateControl = new DeviceStateControl(
@@ -242,12 +244,12 @@ public class RoomDeviceFragment extends BaseContainerFragment implements
 				@Override
 				public void run() {
 					int deviceId = device.getID();
-					int state = 10;
+					int state = DeviceConfig.Control.CMD_REM_PAUSE;
 					// Right status 1 sends 11; anything else sends 10.
 					if (device.getRightStatus() == 1) {
-						state = 11;
+						state = DeviceConfig.Control.CMD_REM_OPEN;
 					} else {
-						state = 10;
+						state = DeviceConfig.Control.CMD_REM_PAUSE;
 					}
 					ArrayList<DeviceStateControl> deviceStateControlArrayList = new ArrayList<DeviceStateControl>();
 					DeviceStateControl deviceStateControl = new DeviceStateControl(
@@ -269,12 +271,12 @@ public class RoomDeviceFragment extends BaseContainerFragment implements
 				@Override
 				public void run() {
 					int deviceId = device.getID();
-					int state = 10;
+					int state = DeviceConfig.Control.CMD_REM_PAUSE;
 					// Left status 1 sends 11; anything else sends 10.
 					if (device.getLeftStatus() == 1) {
-						state = 11;
+						state = DeviceConfig.Control.CMD_REM_OPEN;
 					} else {
-						state = 10;
+						state = DeviceConfig.Control.CMD_REM_PAUSE;
 					}
 					ArrayList<DeviceStateControl> deviceStateControlArrayList = new ArrayList<DeviceStateControl>();
 					DeviceStateControl deviceStateControl = new DeviceStateControl(
@@ -297,12 +299,12 @@ public class RoomDeviceFragment extends BaseContainerFragment implements
 				@Override
 				public void run() {
 					int deviceId = device.getID();
-					int state = 10;
+					int state = DeviceConfig.Control.CMD_REM_PAUSE;
 					// Right status 1 sends 12; anything else sends 10.
 					if (device.getRightStatus() == 1) {
-						state = 12;
+						state = DeviceConfig.Control.CMD_REM_CLOSE;
 					} else {
-						state = 10;
+						state = DeviceConfig.Control.CMD_REM_PAUSE;
 					}
 					ArrayList<DeviceStateControl> deviceStateControlArrayList = new ArrayList<DeviceStateControl>();
 					DeviceStateControl deviceStateControl = new DeviceStateControl(
@@ -404,10 +406,10 @@ public class RoomDeviceFragment extends BaseContainerFragment implements
 						// The switch sets state for every device: type 61 gets 4, type 62 gets 3,
 						// and all others get 2.
 						switch (tpye) {
-						case 61:
+						case DeviceConfig.ICON_DIMMER:
 							state=4;
 							break;
-						case 62:
+						case DeviceConfig.ICON_QUAT:
 							state=3;
 							break;
 						default:
@@ -415,7 +417,7 @@ public class RoomDeviceFragment extends BaseContainerFragment implements
 						}
 						// Type 999 devices are skipped. All other devices go in one message,
 						// ordered by ascending ID. An empty room sends an empty list.
-						if (tpye != 999) {
+						if (tpye != DeviceItem.BTN_ON_OFF_TYPE) {
 							int deviceId = device.getID();							
 							deviceStateControlArrayList.add(new DeviceStateControl(deviceId, state));
 						}
@@ -441,7 +443,7 @@ public class RoomDeviceFragment extends BaseContainerFragment implements
 				Collections.sort(list, DEVICE.ASCENDING_COMPARATOR_ID);
 				for (DEVICE device : list) {
 					if (device != null) {
-						if (device.getTYPE() != 999) {
+						if (device.getTYPE() != DeviceItem.BTN_ON_OFF_TYPE) {
 							int deviceId = device.getID();
 							deviceStateControlArrayList.add(new DeviceStateControl(deviceId, state));
 						}

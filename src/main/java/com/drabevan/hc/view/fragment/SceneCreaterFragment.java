@@ -49,6 +49,7 @@ import com.drabevan.hc.util.TypeFaceProvider;
 import com.drabevan.hc.util.Utils;
 import com.drabevan.hc.util.WakeLocker;
 import com.drabevan.hc.view.adapter.DeviceAdapter;
+import com.drabevan.hc.view.adapter.holder.DeviceItem;
 import com.drabevan.hc.view.widget.ProgressDialog;
 import com.rey.material.app.Dialog;
 import com.rey.material.app.DialogFragment;
@@ -342,7 +343,7 @@ public class SceneCreaterFragment extends BaseContainerFragment implements
                     showToastError(getString(R.string.msg_network_error));
                     break;
                 }
-                if (timeout > 10) {
+                if (timeout > Constant.TIMEOUT) {
                     Logger.d("sendCreateRuleUserOne", "timeout");
                     showToastError(getString(R.string.msg_login_timeout));
                     break;
@@ -549,9 +550,9 @@ public class SceneCreaterFragment extends BaseContainerFragment implements
             public int getSpanSize(int position) {
                 // View types 2 and 3 take a full row
                 switch (mDeviceAdapter.getItemViewType(position)) {
-                    case 2:
+                    case DeviceItem.DYMMER_TYPE:
                         return manager.getSpanCount();
-                    case 3:
+                    case DeviceItem.FAN_TYPE:
                         return manager.getSpanCount();
                     default:
                         return Utils.isSmallScreen(mActivity) ? 4 : 3;
@@ -726,7 +727,7 @@ public class SceneCreaterFragment extends BaseContainerFragment implements
 
     private void showColorPickerDialog(DEVICE device) {
         int mColor = device.getSTATE();
-        ColorPickerDialogFragment dialogFragment = ColorPickerDialogFragment.newInstance(1, null,
+        ColorPickerDialogFragment dialogFragment = ColorPickerDialogFragment.newInstance(Constant.SCENE_COLOR_DIALOG_ID, null,
                 null, mColor, true);
         dialogFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.LightPickerDialogTheme);
         dialogFragment.show(mActivity.getFragmentManager(), "d");

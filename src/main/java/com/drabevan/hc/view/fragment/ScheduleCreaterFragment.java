@@ -22,6 +22,7 @@ import com.github.danielnilsson9.colorpickerview.dialog.ColorPickerDialogFragmen
 import com.drabevan.hc.R;
 import com.drabevan.hc.callback.DialogListener;
 import com.drabevan.hc.common.Constant;
+import com.drabevan.hc.common.DeviceConfig;
 import com.drabevan.hc.common.Logger;
 import com.drabevan.hc.db.dao.RuleDeviceOutputDAO;
 import com.drabevan.hc.db.dao.RuleTimeInputDAO;
@@ -194,16 +195,16 @@ public class ScheduleCreaterFragment extends BaseContainerFragment implements
 
     private int levelMax() {
         int type = mDevice.getTYPE();
-        if (type == 61 || (type >= 81 && type <= 100)) {
+        if (type == DeviceConfig.ICON_DIMMER || (type >= 81 && type <= 100)) {
             return 8;
-        } else if (type == 62) {
+        } else if (type == DeviceConfig.ICON_QUAT) {
             return 5;
         }
         return 0;
     }
 
     private boolean isRGB() {
-        return mDevice.getTYPE() >= 101 && mDevice.getTYPE() <= 110;
+        return mDevice.getTYPE() >= DeviceConfig.ICON_RGB && mDevice.getTYPE() <= 110;
     }
 
     /**
@@ -260,7 +261,7 @@ public class ScheduleCreaterFragment extends BaseContainerFragment implements
         } else if (v == tvRepeat) {
             showDaysDialog();
         } else if (v == tvColor) {
-            ColorPickerDialogFragment dialogFragment = ColorPickerDialogFragment.newInstance(2, null,
+            ColorPickerDialogFragment dialogFragment = ColorPickerDialogFragment.newInstance(Constant.SCHEDULE_COLOR_DIALOG_ID, null,
                     null, mColor, true);
             dialogFragment.setStyle(android.app.DialogFragment.STYLE_NORMAL, R.style.LightPickerDialogTheme);
             dialogFragment.show(mActivity.getFragmentManager(), "d");
@@ -338,7 +339,7 @@ public class ScheduleCreaterFragment extends BaseContainerFragment implements
                     showToastError(getString(R.string.msg_network_error));
                     break;
                 }
-                if (timeout > 10) {
+                if (timeout > Constant.TIMEOUT) {
                     Logger.d("sendCreateRuleUserOne", "timeout");
                     showToastError(getString(R.string.msg_login_timeout));
                     break;
