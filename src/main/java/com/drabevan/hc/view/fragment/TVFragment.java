@@ -16,6 +16,8 @@ import android.widget.TextView;
 import com.drabevan.hc.R;
 import com.drabevan.hc.callback.CustomDialogListener;
 import com.drabevan.hc.callback.ModelManagerListener;
+import com.drabevan.hc.common.Constant;
+import com.drabevan.hc.common.DeviceConfig;
 import com.drabevan.hc.db.dao.IRCmdDAO;
 import com.drabevan.hc.entities.DEVICE;
 import com.drabevan.hc.entities.IR_CMD;
@@ -198,23 +200,23 @@ public class TVFragment extends BaseContainerFragment implements View.OnClickLis
 	 * An alpha of 0.4 marks a button that has no learned command.
 	 */
 	private void initState() {
-		imgSwitch.setAlpha(0.4F);
-		imgPower.setAlpha(0.4F);
-		imgBack.setAlpha(0.4F);
-		imgVolumeUp.setAlpha(0.4F);
-		imgVolumeDown.setAlpha(0.4F);
-		imgMute.setAlpha(0.4F);
-		imgNumber.setAlpha(0.4F);
-		imgChannelUp.setAlpha(0.4F);
-		imgChannelDown.setAlpha(0.4F);
-		imgExit.setAlpha(0.4F);
-		imgMenu.setAlpha(0.4F);
-		imgMore.setAlpha(0.4F);
-		imgUp.setAlpha(0.4F);
-		imgLeft.setAlpha(0.4F);
-		imgRight.setAlpha(0.4F);
-		imgDown.setAlpha(0.4F);
-		imgOk.setAlpha(0.4F);
+		imgSwitch.setAlpha(Constant.ALPHA_BUTTON_NO_CMD);
+		imgPower.setAlpha(Constant.ALPHA_BUTTON_NO_CMD);
+		imgBack.setAlpha(Constant.ALPHA_BUTTON_NO_CMD);
+		imgVolumeUp.setAlpha(Constant.ALPHA_BUTTON_NO_CMD);
+		imgVolumeDown.setAlpha(Constant.ALPHA_BUTTON_NO_CMD);
+		imgMute.setAlpha(Constant.ALPHA_BUTTON_NO_CMD);
+		imgNumber.setAlpha(Constant.ALPHA_BUTTON_NO_CMD);
+		imgChannelUp.setAlpha(Constant.ALPHA_BUTTON_NO_CMD);
+		imgChannelDown.setAlpha(Constant.ALPHA_BUTTON_NO_CMD);
+		imgExit.setAlpha(Constant.ALPHA_BUTTON_NO_CMD);
+		imgMenu.setAlpha(Constant.ALPHA_BUTTON_NO_CMD);
+		imgMore.setAlpha(Constant.ALPHA_BUTTON_NO_CMD);
+		imgUp.setAlpha(Constant.ALPHA_BUTTON_NO_CMD);
+		imgLeft.setAlpha(Constant.ALPHA_BUTTON_NO_CMD);
+		imgRight.setAlpha(Constant.ALPHA_BUTTON_NO_CMD);
+		imgDown.setAlpha(Constant.ALPHA_BUTTON_NO_CMD);
+		imgOk.setAlpha(Constant.ALPHA_BUTTON_NO_CMD);
 	}
 
 	/**
@@ -223,56 +225,56 @@ public class TVFragment extends BaseContainerFragment implements View.OnClickLis
 	 */
 	private void initControl(int order, boolean isLearn) {
 		switch (order) {
-		case 1:
-			imgSwitch.setAlpha(isLearn ? 1 : 0.4F);
+		case DeviceConfig.TV.BUTTON_INPUT:
+			imgSwitch.setAlpha(isLearn ? Constant.ALPHA_BUTTON_HAVE_CMD : Constant.ALPHA_BUTTON_NO_CMD);
 			break;
-		case 2:
-			imgPower.setAlpha(isLearn ? 1 : 0.4F);
+		case DeviceConfig.TV.BUTTON_POWER:
+			imgPower.setAlpha(isLearn ? Constant.ALPHA_BUTTON_HAVE_CMD : Constant.ALPHA_BUTTON_NO_CMD);
 			break;
-		case 3:
-			imgBack.setAlpha(isLearn ? 1 : 0.4F);
+		case DeviceConfig.TV.BUTTON_BACK:
+			imgBack.setAlpha(isLearn ? Constant.ALPHA_BUTTON_HAVE_CMD : Constant.ALPHA_BUTTON_NO_CMD);
 			break;
-		case 4:
-			imgVolumeUp.setAlpha(isLearn ? 1 : 0.4F);
+		case DeviceConfig.TV.BUTTON_VOLUME_UP:
+			imgVolumeUp.setAlpha(isLearn ? Constant.ALPHA_BUTTON_HAVE_CMD : Constant.ALPHA_BUTTON_NO_CMD);
 			break;
-		case 5:
-			imgVolumeDown.setAlpha(isLearn ? 1 : 0.4F);
+		case DeviceConfig.TV.BUTTON_VOLUME_DOWN:
+			imgVolumeDown.setAlpha(isLearn ? Constant.ALPHA_BUTTON_HAVE_CMD : Constant.ALPHA_BUTTON_NO_CMD);
 			break;
-		case 6:
-			imgMute.setAlpha(isLearn ? 1 : 0.4F);
+		case DeviceConfig.TV.BUTTON_MUTE:
+			imgMute.setAlpha(isLearn ? Constant.ALPHA_BUTTON_HAVE_CMD : Constant.ALPHA_BUTTON_NO_CMD);
 			break;
-		case 7:
-			imgNumber.setAlpha(isLearn ? 1 : 0.4F);
+		case DeviceConfig.TV.BUTTON_NUMBER:
+			imgNumber.setAlpha(isLearn ? Constant.ALPHA_BUTTON_HAVE_CMD : Constant.ALPHA_BUTTON_NO_CMD);
 			break;
-		case 8:
-			imgChannelUp.setAlpha(isLearn ? 1 : 0.4F);
+		case DeviceConfig.TV.BUTTON_CHANNEL_UP:
+			imgChannelUp.setAlpha(isLearn ? Constant.ALPHA_BUTTON_HAVE_CMD : Constant.ALPHA_BUTTON_NO_CMD);
 			break;
-		case 9:
-			imgChannelDown.setAlpha(isLearn ? 1 : 0.4F);
+		case DeviceConfig.TV.BUTTON_CHANNEL_DOWN:
+			imgChannelDown.setAlpha(isLearn ? Constant.ALPHA_BUTTON_HAVE_CMD : Constant.ALPHA_BUTTON_NO_CMD);
 			break;
-		case 10:
-			imgExit.setAlpha(isLearn ? 1 : 0.4F);
+		case DeviceConfig.TV.BUTTON_EXIT:
+			imgExit.setAlpha(isLearn ? Constant.ALPHA_BUTTON_HAVE_CMD : Constant.ALPHA_BUTTON_NO_CMD);
 			break;
-		case 11:
-			imgMenu.setAlpha(isLearn ? 1 : 0.4F);
+		case DeviceConfig.TV.BUTTON_MENU:
+			imgMenu.setAlpha(isLearn ? Constant.ALPHA_BUTTON_HAVE_CMD : Constant.ALPHA_BUTTON_NO_CMD);
 			break;
-		case 12:
-			imgMore.setAlpha(isLearn ? 1 : 0.4F);
+		case DeviceConfig.TV.BUTTON_MORE:
+			imgMore.setAlpha(isLearn ? Constant.ALPHA_BUTTON_HAVE_CMD : Constant.ALPHA_BUTTON_NO_CMD);
 			break;
-		case 13:
-			imgUp.setAlpha(isLearn ? 1 : 0.4F);
+		case DeviceConfig.TV.BUTTON_UP:
+			imgUp.setAlpha(isLearn ? Constant.ALPHA_BUTTON_HAVE_CMD : Constant.ALPHA_BUTTON_NO_CMD);
 			break;
-		case 14:
-			imgLeft.setAlpha(isLearn ? 1 : 0.4F);
+		case DeviceConfig.TV.BUTTON_LEFT:
+			imgLeft.setAlpha(isLearn ? Constant.ALPHA_BUTTON_HAVE_CMD : Constant.ALPHA_BUTTON_NO_CMD);
 			break;
-		case 15:
-			imgRight.setAlpha(isLearn ? 1 : 0.4F);
+		case DeviceConfig.TV.BUTTON_RIGHT:
+			imgRight.setAlpha(isLearn ? Constant.ALPHA_BUTTON_HAVE_CMD : Constant.ALPHA_BUTTON_NO_CMD);
 			break;
-		case 16:
-			imgDown.setAlpha(isLearn ? 1 : 0.4F);
+		case DeviceConfig.TV.BUTTON_DOWN:
+			imgDown.setAlpha(isLearn ? Constant.ALPHA_BUTTON_HAVE_CMD : Constant.ALPHA_BUTTON_NO_CMD);
 			break;
-		case 17:
-			imgOk.setAlpha(isLearn ? 1 : 0.4F);
+		case DeviceConfig.TV.BUTTON_OK:
+			imgOk.setAlpha(isLearn ? Constant.ALPHA_BUTTON_HAVE_CMD : Constant.ALPHA_BUTTON_NO_CMD);
 			break;
 		default:
 			break;
@@ -305,22 +307,22 @@ public class TVFragment extends BaseContainerFragment implements View.OnClickLis
 		int order = -1;
 		switch (v.getId()) {
 		case R.id.tv_switch:
-			order = 1;
+			order = DeviceConfig.TV.BUTTON_INPUT;
 			break;
 		case R.id.tv_power:
-			order = 2;
+			order = DeviceConfig.TV.BUTTON_POWER;
 			break;
 		case R.id.tv_back:
-			order = 3;
+			order = DeviceConfig.TV.BUTTON_BACK;
 			break;
 		case R.id.tv_volume_up:
-			order = 4;
+			order = DeviceConfig.TV.BUTTON_VOLUME_UP;
 			break;
 		case R.id.tv_volume_down:
-			order = 5;
+			order = DeviceConfig.TV.BUTTON_VOLUME_DOWN;
 			break;
 		case R.id.tv_mute:
-			order = 6;
+			order = DeviceConfig.TV.BUTTON_MUTE;
 			break;
 		case R.id.tv_number:
 			NumberDialog cdd = new NumberDialog();
@@ -330,34 +332,34 @@ public class TVFragment extends BaseContainerFragment implements View.OnClickLis
 			cdd.show(fragmentManager);
 			break;
 		case R.id.tv_chanel_up:
-			order = 8;
+			order = DeviceConfig.TV.BUTTON_CHANNEL_UP;
 			break;
 		case R.id.tv_chanel_down:
-			order = 9;
+			order = DeviceConfig.TV.BUTTON_CHANNEL_DOWN;
 			break;
 		case R.id.tv_exit:
-			order = 10;
+			order = DeviceConfig.TV.BUTTON_EXIT;
 			break;
 		case R.id.tv_menu:
-			order = 11;
+			order = DeviceConfig.TV.BUTTON_MENU;
 			break;
 		case R.id.tv_more:
-			order = 12;
+			order = DeviceConfig.TV.BUTTON_MORE;
 			break;
 		case R.id.tv_up:
-			order = 13;
+			order = DeviceConfig.TV.BUTTON_UP;
 			break;
 		case R.id.tv_left:
-			order = 14;
+			order = DeviceConfig.TV.BUTTON_LEFT;
 			break;
 		case R.id.tv_ok:
-			order = 17;
+			order = DeviceConfig.TV.BUTTON_OK;
 			break;
 		case R.id.tv_right:
-			order = 15;
+			order = DeviceConfig.TV.BUTTON_RIGHT;
 			break;
 		case R.id.tv_down:
-			order = 16;
+			order = DeviceConfig.TV.BUTTON_DOWN;
 			break;
 		default:
 			break;
@@ -401,52 +403,52 @@ public class TVFragment extends BaseContainerFragment implements View.OnClickLis
 		int order = -1;
 		switch (v.getId()) {
 		case R.id.tv_switch:
-			order = 1;
+			order = DeviceConfig.TV.BUTTON_INPUT;
 			break;
 		case R.id.tv_power:
-			order = 2;
+			order = DeviceConfig.TV.BUTTON_POWER;
 			break;
 		case R.id.tv_back:
-			order = 3;
+			order = DeviceConfig.TV.BUTTON_BACK;
 			break;
 		case R.id.tv_volume_up:
-			order = 4;
+			order = DeviceConfig.TV.BUTTON_VOLUME_UP;
 			break;
 		case R.id.tv_volume_down:
-			order = 5;
+			order = DeviceConfig.TV.BUTTON_VOLUME_DOWN;
 			break;
 		case R.id.tv_mute:
-			order = 6;
+			order = DeviceConfig.TV.BUTTON_MUTE;
 			break;
 		case R.id.tv_chanel_up:
-			order = 8;
+			order = DeviceConfig.TV.BUTTON_CHANNEL_UP;
 			break;
 		case R.id.tv_chanel_down:
-			order = 9;
+			order = DeviceConfig.TV.BUTTON_CHANNEL_DOWN;
 			break;
 		case R.id.tv_exit:
-			order = 10;
+			order = DeviceConfig.TV.BUTTON_EXIT;
 			break;
 		case R.id.tv_menu:
-			order = 11;
+			order = DeviceConfig.TV.BUTTON_MENU;
 			break;
 		case R.id.tv_more:
-			order = 12;
+			order = DeviceConfig.TV.BUTTON_MORE;
 			break;
 		case R.id.tv_up:
-			order = 13;
+			order = DeviceConfig.TV.BUTTON_UP;
 			break;
 		case R.id.tv_left:
-			order = 14;
+			order = DeviceConfig.TV.BUTTON_LEFT;
 			break;
 		case R.id.tv_ok:
-			order = 17;
+			order = DeviceConfig.TV.BUTTON_OK;
 			break;
 		case R.id.tv_right:
-			order = 15;
+			order = DeviceConfig.TV.BUTTON_RIGHT;
 			break;
 		case R.id.tv_down:
-			order = 16;
+			order = DeviceConfig.TV.BUTTON_DOWN;
 			break;
 
 		default:

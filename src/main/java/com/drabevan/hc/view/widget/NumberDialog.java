@@ -20,6 +20,8 @@ import android.widget.ImageButton;
 import com.drabevan.hc.R;
 import com.drabevan.hc.callback.CustomDialogListener;
 import com.drabevan.hc.callback.ModelManagerListener;
+import com.drabevan.hc.common.Constant;
+import com.drabevan.hc.common.DeviceConfig;
 import com.drabevan.hc.db.dao.IRCmdDAO;
 import com.drabevan.hc.entities.IR_CMD;
 import com.drabevan.hc.model.IRMessage;
@@ -219,15 +221,15 @@ public class NumberDialog extends DialogFragment implements View.OnClickListener
     }
 
     private void initState() {
-        number1.setAlpha(0.4F);
-        number2.setAlpha(0.4F);
-        number3.setAlpha(0.4F);
-        number4.setAlpha(0.4F);
-        number5.setAlpha(0.4F);
-        number6.setAlpha(0.4F);
-        number7.setAlpha(0.4F);
-        number8.setAlpha(0.4F);
-        number9.setAlpha(0.4F);
+        number1.setAlpha(Constant.ALPHA_BUTTON_NO_CMD);
+        number2.setAlpha(Constant.ALPHA_BUTTON_NO_CMD);
+        number3.setAlpha(Constant.ALPHA_BUTTON_NO_CMD);
+        number4.setAlpha(Constant.ALPHA_BUTTON_NO_CMD);
+        number5.setAlpha(Constant.ALPHA_BUTTON_NO_CMD);
+        number6.setAlpha(Constant.ALPHA_BUTTON_NO_CMD);
+        number7.setAlpha(Constant.ALPHA_BUTTON_NO_CMD);
+        number8.setAlpha(Constant.ALPHA_BUTTON_NO_CMD);
+        number9.setAlpha(Constant.ALPHA_BUTTON_NO_CMD);
     }
 
     /**
@@ -236,40 +238,40 @@ public class NumberDialog extends DialogFragment implements View.OnClickListener
     private void initControl(int order, boolean isLearn) {
 
         switch (order) {
-        case 21:
-            number1.setAlpha(isLearn ? 1.0F : 0.4F);
+        case DeviceConfig.TV.BUTTON_ONE:
+            number1.setAlpha(isLearn ? Constant.ALPHA_BUTTON_HAVE_CMD : Constant.ALPHA_BUTTON_NO_CMD);
             break;
 
-        case 22:
-            number2.setAlpha(isLearn ? 1.0F : 0.4F);
+        case DeviceConfig.TV.BUTTON_TWO:
+            number2.setAlpha(isLearn ? Constant.ALPHA_BUTTON_HAVE_CMD : Constant.ALPHA_BUTTON_NO_CMD);
             break;
 
-        case 23:
-            number3.setAlpha(isLearn ? 1.0F : 0.4F);
+        case DeviceConfig.TV.BUTTON_THREE:
+            number3.setAlpha(isLearn ? Constant.ALPHA_BUTTON_HAVE_CMD : Constant.ALPHA_BUTTON_NO_CMD);
             break;
 
-        case 24:
-            number4.setAlpha(isLearn ? 1.0F : 0.4F);
+        case DeviceConfig.TV.BUTTON_FOUR:
+            number4.setAlpha(isLearn ? Constant.ALPHA_BUTTON_HAVE_CMD : Constant.ALPHA_BUTTON_NO_CMD);
             break;
 
-        case 25:
-            number5.setAlpha(isLearn ? 1.0F : 0.4F);
+        case DeviceConfig.TV.BUTTON_FIVE:
+            number5.setAlpha(isLearn ? Constant.ALPHA_BUTTON_HAVE_CMD : Constant.ALPHA_BUTTON_NO_CMD);
             break;
 
-        case 26:
-            number6.setAlpha(isLearn ? 1.0F : 0.4F);
+        case DeviceConfig.TV.BUTTON_SIX:
+            number6.setAlpha(isLearn ? Constant.ALPHA_BUTTON_HAVE_CMD : Constant.ALPHA_BUTTON_NO_CMD);
             break;
 
-        case 27:
-            number7.setAlpha(isLearn ? 1.0F : 0.4F);
+        case DeviceConfig.TV.BUTTON_SEVEN:
+            number7.setAlpha(isLearn ? Constant.ALPHA_BUTTON_HAVE_CMD : Constant.ALPHA_BUTTON_NO_CMD);
             break;
 
-        case 28:
-            number8.setAlpha(isLearn ? 1.0F : 0.4F);
+        case DeviceConfig.TV.BUTTON_EIGHT:
+            number8.setAlpha(isLearn ? Constant.ALPHA_BUTTON_HAVE_CMD : Constant.ALPHA_BUTTON_NO_CMD);
             break;
 
-        case 29:
-            number9.setAlpha(isLearn ? 1.0F : 0.4F);
+        case DeviceConfig.TV.BUTTON_NINE:
+            number9.setAlpha(isLearn ? Constant.ALPHA_BUTTON_HAVE_CMD : Constant.ALPHA_BUTTON_NO_CMD);
             break;
 
         default:
@@ -298,39 +300,39 @@ public class NumberDialog extends DialogFragment implements View.OnClickListener
         int order = -1;
         switch (id) {
         case R.id.imgNumber1:
-            order = 21;
+            order = DeviceConfig.TV.BUTTON_ONE;
             break;
 
         case R.id.imgNumber2:
-            order = 22;
+            order = DeviceConfig.TV.BUTTON_TWO;
             break;
 
         case R.id.imgNumber3:
-            order = 23;
+            order = DeviceConfig.TV.BUTTON_THREE;
             break;
 
         case R.id.imgNumber4:
-            order = 24;
+            order = DeviceConfig.TV.BUTTON_FOUR;
             break;
 
         case R.id.imgNumber5:
-            order = 25;
+            order = DeviceConfig.TV.BUTTON_FIVE;
             break;
 
         case R.id.imgNumber6:
-            order = 26;
+            order = DeviceConfig.TV.BUTTON_SIX;
             break;
 
         case R.id.imgNumber7:
-            order = 27;
+            order = DeviceConfig.TV.BUTTON_SEVEN;
             break;
 
         case R.id.imgNumber8:
-            order = 28;
+            order = DeviceConfig.TV.BUTTON_EIGHT;
             break;
 
         case R.id.imgNumber9:
-            order = 29;
+            order = DeviceConfig.TV.BUTTON_NINE;
             break;
 
         default:
@@ -350,39 +352,39 @@ public class NumberDialog extends DialogFragment implements View.OnClickListener
         int order = -1;
         switch (id) {
         case R.id.imgNumber1:
-            order = 21;
+            order = DeviceConfig.TV.BUTTON_ONE;
             break;
 
         case R.id.imgNumber2:
-            order = 22;
+            order = DeviceConfig.TV.BUTTON_TWO;
             break;
 
         case R.id.imgNumber3:
-            order = 23;
+            order = DeviceConfig.TV.BUTTON_THREE;
             break;
 
         case R.id.imgNumber4:
-            order = 24;
+            order = DeviceConfig.TV.BUTTON_FOUR;
             break;
 
         case R.id.imgNumber5:
-            order = 25;
+            order = DeviceConfig.TV.BUTTON_FIVE;
             break;
 
         case R.id.imgNumber6:
-            order = 26;
+            order = DeviceConfig.TV.BUTTON_SIX;
             break;
 
         case R.id.imgNumber7:
-            order = 27;
+            order = DeviceConfig.TV.BUTTON_SEVEN;
             break;
 
         case R.id.imgNumber8:
-            order = 28;
+            order = DeviceConfig.TV.BUTTON_EIGHT;
             break;
 
         case R.id.imgNumber9:
-            order = 29;
+            order = DeviceConfig.TV.BUTTON_NINE;
             break;
 
         default:
