@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.drabevan.hc.R;
+import com.drabevan.hc.common.Constant;
 import com.drabevan.hc.entities.FLOOR;
 import com.drabevan.hc.entities.ROOM;
 import com.drabevan.hc.model.FloorManager;
@@ -130,14 +131,14 @@ public class NavigationDrawerFragment extends Fragment {
 				// 1 = settings, 2 = logout, 3 = select house
 				String groupTitle = listDataHeader.get(groupPosition);
 				if (getString(R.string.txt_item_setting).equals(groupTitle)) {
-					selectItem(1);
+					selectItem(Constant.TYPE_SETTING);
 				} else if (getString(R.string.txt_item_logout).equals(
 						groupTitle)) {
-					selectItem(2);
+					selectItem(Constant.TYPE_LOGOUT);
 
 				} else if(getString(R.string.txt_item_select_house).equals(
 						groupTitle)){
-					selectItem(3);
+					selectItem(Constant.TYPE_SELECT_HOUSE);
 				}
 
 				if (parent.isGroupExpanded(groupPosition)) {
