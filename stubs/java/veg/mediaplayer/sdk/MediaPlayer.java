@@ -121,7 +121,6 @@ public class MediaPlayer extends View {
             return;
         }
         final Session s = new Session();
-        final int connectTimeout = connectionDetectionTime;
         synchronized (this) {
             session = s;
             state = PlayerState.Opening;
@@ -131,7 +130,7 @@ public class MediaPlayer extends View {
             public void run() {
                 report(s, PlayerNotifyCodes.CP_CONNECT_STARTING);
                 try {
-                    s.socket.connect(new InetSocketAddress(host, port), connectTimeout);
+                    s.socket.connect(new InetSocketAddress(host, port), connectionDetectionTime);
                 } catch (IOException e) {
                     synchronized (MediaPlayer.this) {
                         if (!s.closed) {

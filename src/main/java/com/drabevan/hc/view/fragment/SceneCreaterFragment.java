@@ -59,7 +59,6 @@ import com.rey.material.widget.CheckBox;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 public class SceneCreaterFragment extends BaseContainerFragment implements
@@ -237,7 +236,6 @@ public class SceneCreaterFragment extends BaseContainerFragment implements
             }, fragmentManager);
             return ok;
         }
-        edtSceneName.getText().toString().trim();
         if (edtSceneName.getText().toString().trim().isEmpty()) {
             SpannableString errorText = Utils.setErrorFont(tf,
                     getString(R.string.msg_edittext_error_scene_name_not_input));
@@ -438,9 +436,6 @@ public class SceneCreaterFragment extends BaseContainerFragment implements
                         bin = Integer.toBinaryString(repeat & 0xFF | 0x100).substring(1);
                         Logger.d("", "bin == " + bin);
                         days = (" " + bin).split("");
-                        if (days != null) {
-                            int size = days.length;
-                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -866,8 +861,7 @@ public class SceneCreaterFragment extends BaseContainerFragment implements
             }
         }
 
-        Integer[] aIntegers = dayList.toArray(new Integer[dayList.size()]);
-        int[] ints = Ints.toArray(Arrays.asList(aIntegers));
+        int[] ints = Ints.toArray(dayList);
         ((SimpleDialog.Builder) builder)
                 .multiChoiceItems(
                         new String[]{

@@ -185,8 +185,6 @@ public class NumberDialog extends DialogFragment implements View.OnClickListener
         final android.view.Window window = dialog.getWindow();
         window.requestFeature(Window.FEATURE_NO_TITLE);
 
-        @SuppressWarnings("unused")
-		android.view.WindowManager.LayoutParams winParams = window.getAttributes();
         window.setBackgroundDrawable(new ColorDrawable(Color.BLACK));
         setStyle(STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         final LayoutInflater inflater = getActivity().getLayoutInflater();
