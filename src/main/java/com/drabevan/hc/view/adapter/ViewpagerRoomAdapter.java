@@ -48,57 +48,57 @@ public class ViewpagerRoomAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         // Returns null when no flag is set or the position is past the last page.
-        Fragment fm = null;
+        Fragment fragment = null;
         if (isType1 == false && isType2 == false && isType3 == true) {
-            fm = RoomDeviceFragment.newInstance(deviceList, DeviceConfig.SCREEN_DEVICE_RGB_TYPE);
+            fragment = RoomDeviceFragment.newInstance(deviceList, DeviceConfig.SCREEN_DEVICE_RGB_TYPE);
         } else if (isType1 == false && isType2 == true && isType3 == false) {
-            fm = RoomDeviceFragment.newInstance(deviceList, DeviceConfig.SCREEN_DEVICE_BLIND_TYPE);
+            fragment = RoomDeviceFragment.newInstance(deviceList, DeviceConfig.SCREEN_DEVICE_BLIND_TYPE);
         } else if (isType1 == false && isType2 == true && isType3 == true)  {
             switch (position) {
                 case 0:
-                    fm = RoomDeviceFragment.newInstance(deviceList, DeviceConfig.SCREEN_DEVICE_BLIND_TYPE);
+                    fragment = RoomDeviceFragment.newInstance(deviceList, DeviceConfig.SCREEN_DEVICE_BLIND_TYPE);
                     break;
                 case 1:
-                    fm = RoomDeviceFragment.newInstance(deviceList, DeviceConfig.SCREEN_DEVICE_RGB_TYPE);
+                    fragment = RoomDeviceFragment.newInstance(deviceList, DeviceConfig.SCREEN_DEVICE_RGB_TYPE);
                     break;
 
             }
         } else if (isType1 == true && isType2 == false && isType3 == false) {
-            fm = RoomDeviceFragment.newInstance(deviceList, DeviceConfig.SCREEN_DEVICE_ON_OFF_TYPE);
+            fragment = RoomDeviceFragment.newInstance(deviceList, DeviceConfig.SCREEN_DEVICE_ON_OFF_TYPE);
         } else if (isType1 == true && isType2 == false && isType3 == true) {
             switch (position) {
                 case 0:
-                    fm = RoomDeviceFragment.newInstance(deviceList, DeviceConfig.SCREEN_DEVICE_ON_OFF_TYPE);
+                    fragment = RoomDeviceFragment.newInstance(deviceList, DeviceConfig.SCREEN_DEVICE_ON_OFF_TYPE);
                     break;
                 case 1:
-                    fm = RoomDeviceFragment.newInstance(deviceList, DeviceConfig.SCREEN_DEVICE_RGB_TYPE);
+                    fragment = RoomDeviceFragment.newInstance(deviceList, DeviceConfig.SCREEN_DEVICE_RGB_TYPE);
                     break;
 
             }
         } else if (isType1 == true && isType2 == true && isType3 == false) {
             switch (position) {
                 case 0:
-                    fm = RoomDeviceFragment.newInstance(deviceList, DeviceConfig.SCREEN_DEVICE_ON_OFF_TYPE);
+                    fragment = RoomDeviceFragment.newInstance(deviceList, DeviceConfig.SCREEN_DEVICE_ON_OFF_TYPE);
                     break;
                 case 1:
-                    fm = RoomDeviceFragment.newInstance(deviceList, DeviceConfig.SCREEN_DEVICE_BLIND_TYPE);
+                    fragment = RoomDeviceFragment.newInstance(deviceList, DeviceConfig.SCREEN_DEVICE_BLIND_TYPE);
                     break;
             }
         } else if (isType1 == true && isType2 == true && isType3 == true) {
             switch (position) {
                 case 0:
-                    fm = RoomDeviceFragment.newInstance(deviceList, DeviceConfig.SCREEN_DEVICE_ON_OFF_TYPE);
+                    fragment = RoomDeviceFragment.newInstance(deviceList, DeviceConfig.SCREEN_DEVICE_ON_OFF_TYPE);
                     break;
                 case 1:
-                    fm = RoomDeviceFragment.newInstance(deviceList, DeviceConfig.SCREEN_DEVICE_BLIND_TYPE);
+                    fragment = RoomDeviceFragment.newInstance(deviceList, DeviceConfig.SCREEN_DEVICE_BLIND_TYPE);
                     break;
                 case 2:
-                    fm = RoomDeviceFragment.newInstance(deviceList, DeviceConfig.SCREEN_DEVICE_RGB_TYPE);
+                    fragment = RoomDeviceFragment.newInstance(deviceList, DeviceConfig.SCREEN_DEVICE_RGB_TYPE);
                     break;
             }
         }
 
-        return fm;
+        return fragment;
     }
 
     @Override

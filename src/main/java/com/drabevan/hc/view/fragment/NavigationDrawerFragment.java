@@ -179,11 +179,11 @@ public class NavigationDrawerFragment extends Fragment {
 	 * Multiplies by the screen density and rounds to the nearest int. With density 1.5, 10 gives
 	 * 15 and 3 gives 5 (4.5 + 0.5).
 	 */
-	public int getDipsFromPixel(float pixels) {
+	public int getPixelsFromDips(float dips) {
 		// Get the screen's density scale
 		final float scale = getResources().getDisplayMetrics().density;
 		// Convert the dps to pixels, based on density scale
-		return (int) (pixels * scale + 0.5f);
+		return (int) (dips * scale + 0.5f);
 	}
 
 	/**

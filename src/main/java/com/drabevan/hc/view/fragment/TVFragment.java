@@ -325,11 +325,11 @@ public class TVFragment extends BaseContainerFragment implements View.OnClickLis
 			order = DeviceConfig.TV.BUTTON_MUTE;
 			break;
 		case R.id.tv_number:
-			NumberDialog cdd = new NumberDialog();
+			NumberDialog numberDialog = new NumberDialog();
 			Bundle bundle = new Bundle();
 			bundle.putInt("deviceId", device.getID());
-			cdd.setArguments(bundle);
-			cdd.show(fragmentManager);
+			numberDialog.setArguments(bundle);
+			numberDialog.show(fragmentManager);
 			break;
 		case R.id.tv_chanel_up:
 			order = DeviceConfig.TV.BUTTON_CHANNEL_UP;

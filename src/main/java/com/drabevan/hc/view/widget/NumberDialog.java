@@ -76,11 +76,11 @@ public class NumberDialog extends DialogFragment implements View.OnClickListener
     }
 
     private void closeDialog(FragmentManager manager) {
-        final NumberDialog mdf = (NumberDialog) manager.findFragmentByTag(TAG);
-        if (mdf != null) {
-            final Dialog dialog = mdf.getDialog();
+        final NumberDialog shownDialog = (NumberDialog) manager.findFragmentByTag(TAG);
+        if (shownDialog != null) {
+            final Dialog dialog = shownDialog.getDialog();
             if (dialog != null && dialog.isShowing()) {
-                mdf.dismiss();
+                shownDialog.dismiss();
             }
         }
     }
@@ -407,7 +407,7 @@ public class NumberDialog extends DialogFragment implements View.OnClickListener
     }
 
     private void showDialogChoice(final int order) {
-        final DialogUtils mDu = new DialogUtils();
+        final DialogUtils dialogUtils = new DialogUtils();
         String title = getString(R.string.app_name);
         ArrayList<String> arrayList = new ArrayList<String>();
         arrayList.add(getString(R.string.txt_item_learn_cmd));
@@ -417,7 +417,7 @@ public class NumberDialog extends DialogFragment implements View.OnClickListener
             arrayList.add(getString(R.string.txt_item_delete_cmd));
         }
         final String[] items = arrayList.toArray(new String[arrayList.size()]);
-        mDu.showDialogChoice(getActivity(), title, items, R.string.button_close, R.string.button_select, false, new CustomDialogListener() {
+        dialogUtils.showDialogChoice(getActivity(), title, items, R.string.button_close, R.string.button_select, false, new CustomDialogListener() {
 
             @Override
             public void onClickOk(int index) {
