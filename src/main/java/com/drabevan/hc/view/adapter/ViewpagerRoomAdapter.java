@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
+import com.drabevan.hc.common.DeviceConfig;
 import com.drabevan.hc.entities.DEVICE;
 import com.drabevan.hc.view.fragment.RoomDeviceFragment;
 
@@ -47,57 +48,57 @@ public class ViewpagerRoomAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         // Returns null when no flag is set or the position is past the last page.
-        Fragment fm = null;
+        Fragment fragment = null;
         if (isType1 == false && isType2 == false && isType3 == true) {
-            fm = RoomDeviceFragment.newInstance(deviceList, 3);
+            fragment = RoomDeviceFragment.newInstance(deviceList, DeviceConfig.SCREEN_DEVICE_RGB_TYPE);
         } else if (isType1 == false && isType2 == true && isType3 == false) {
-            fm = RoomDeviceFragment.newInstance(deviceList, 2);
+            fragment = RoomDeviceFragment.newInstance(deviceList, DeviceConfig.SCREEN_DEVICE_BLIND_TYPE);
         } else if (isType1 == false && isType2 == true && isType3 == true)  {
             switch (position) {
                 case 0:
-                    fm = RoomDeviceFragment.newInstance(deviceList, 2);
+                    fragment = RoomDeviceFragment.newInstance(deviceList, DeviceConfig.SCREEN_DEVICE_BLIND_TYPE);
                     break;
                 case 1:
-                    fm = RoomDeviceFragment.newInstance(deviceList, 3);
+                    fragment = RoomDeviceFragment.newInstance(deviceList, DeviceConfig.SCREEN_DEVICE_RGB_TYPE);
                     break;
 
             }
         } else if (isType1 == true && isType2 == false && isType3 == false) {
-            fm = RoomDeviceFragment.newInstance(deviceList, 1);
+            fragment = RoomDeviceFragment.newInstance(deviceList, DeviceConfig.SCREEN_DEVICE_ON_OFF_TYPE);
         } else if (isType1 == true && isType2 == false && isType3 == true) {
             switch (position) {
                 case 0:
-                    fm = RoomDeviceFragment.newInstance(deviceList, 1);
+                    fragment = RoomDeviceFragment.newInstance(deviceList, DeviceConfig.SCREEN_DEVICE_ON_OFF_TYPE);
                     break;
                 case 1:
-                    fm = RoomDeviceFragment.newInstance(deviceList, 3);
+                    fragment = RoomDeviceFragment.newInstance(deviceList, DeviceConfig.SCREEN_DEVICE_RGB_TYPE);
                     break;
 
             }
         } else if (isType1 == true && isType2 == true && isType3 == false) {
             switch (position) {
                 case 0:
-                    fm = RoomDeviceFragment.newInstance(deviceList, 1);
+                    fragment = RoomDeviceFragment.newInstance(deviceList, DeviceConfig.SCREEN_DEVICE_ON_OFF_TYPE);
                     break;
                 case 1:
-                    fm = RoomDeviceFragment.newInstance(deviceList, 2);
+                    fragment = RoomDeviceFragment.newInstance(deviceList, DeviceConfig.SCREEN_DEVICE_BLIND_TYPE);
                     break;
             }
         } else if (isType1 == true && isType2 == true && isType3 == true) {
             switch (position) {
                 case 0:
-                    fm = RoomDeviceFragment.newInstance(deviceList, 1);
+                    fragment = RoomDeviceFragment.newInstance(deviceList, DeviceConfig.SCREEN_DEVICE_ON_OFF_TYPE);
                     break;
                 case 1:
-                    fm = RoomDeviceFragment.newInstance(deviceList, 2);
+                    fragment = RoomDeviceFragment.newInstance(deviceList, DeviceConfig.SCREEN_DEVICE_BLIND_TYPE);
                     break;
                 case 2:
-                    fm = RoomDeviceFragment.newInstance(deviceList, 3);
+                    fragment = RoomDeviceFragment.newInstance(deviceList, DeviceConfig.SCREEN_DEVICE_RGB_TYPE);
                     break;
             }
         }
 
-        return fm;
+        return fragment;
     }
 
     @Override

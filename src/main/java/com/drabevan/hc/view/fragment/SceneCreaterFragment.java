@@ -49,6 +49,7 @@ import com.drabevan.hc.util.TypeFaceProvider;
 import com.drabevan.hc.util.Utils;
 import com.drabevan.hc.util.WakeLocker;
 import com.drabevan.hc.view.adapter.DeviceAdapter;
+import com.drabevan.hc.view.adapter.holder.DeviceItem;
 import com.drabevan.hc.view.widget.ProgressDialog;
 import com.rey.material.app.Dialog;
 import com.rey.material.app.DialogFragment;
@@ -58,7 +59,6 @@ import com.rey.material.widget.CheckBox;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 public class SceneCreaterFragment extends BaseContainerFragment implements
@@ -236,7 +236,6 @@ public class SceneCreaterFragment extends BaseContainerFragment implements
             }, fragmentManager);
             return ok;
         }
-        edtSceneName.getText().toString().trim();
         if (edtSceneName.getText().toString().trim().isEmpty()) {
             SpannableString errorText = Utils.setErrorFont(tf,
                     getString(R.string.msg_edittext_error_scene_name_not_input));
@@ -342,7 +341,7 @@ public class SceneCreaterFragment extends BaseContainerFragment implements
                     showToastError(getString(R.string.msg_network_error));
                     break;
                 }
-                if (timeout > 10) {
+                if (timeout > Constant.TIMEOUT) {
                     Logger.d("sendCreateRuleUserOne", "timeout");
                     showToastError(getString(R.string.msg_login_timeout));
                     break;
@@ -437,9 +436,6 @@ public class SceneCreaterFragment extends BaseContainerFragment implements
                         bin = Integer.toBinaryString(repeat & 0xFF | 0x100).substring(1);
                         Logger.d("", "bin == " + bin);
                         days = (" " + bin).split("");
-                        if (days != null) {
-                            int size = days.length;
-                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -549,9 +545,9 @@ public class SceneCreaterFragment extends BaseContainerFragment implements
             public int getSpanSize(int position) {
                 // View types 2 and 3 take a full row
                 switch (mDeviceAdapter.getItemViewType(position)) {
-                    case 2:
+                    case DeviceItem.DYMMER_TYPE:
                         return manager.getSpanCount();
-                    case 3:
+                    case DeviceItem.FAN_TYPE:
                         return manager.getSpanCount();
                     default:
                         return Utils.isSmallScreen(mActivity) ? 4 : 3;
@@ -726,7 +722,7 @@ public class SceneCreaterFragment extends BaseContainerFragment implements
 
     private void showColorPickerDialog(DEVICE device) {
         int mColor = device.getSTATE();
-        ColorPickerDialogFragment dialogFragment = ColorPickerDialogFragment.newInstance(1, null,
+        ColorPickerDialogFragment dialogFragment = ColorPickerDialogFragment.newInstance(Constant.SCENE_COLOR_DIALOG_ID, null,
                 null, mColor, true);
         dialogFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.LightPickerDialogTheme);
         dialogFragment.show(mActivity.getFragmentManager(), "d");
@@ -865,8 +861,7 @@ public class SceneCreaterFragment extends BaseContainerFragment implements
             }
         }
 
-        Integer[] aIntegers = dayList.toArray(new Integer[dayList.size()]);
-        int[] ints = Ints.toArray(Arrays.asList(aIntegers));
+        int[] ints = Ints.toArray(dayList);
         ((SimpleDialog.Builder) builder)
                 .multiChoiceItems(
                         new String[]{

@@ -20,6 +20,8 @@ import android.widget.ImageButton;
 import com.drabevan.hc.R;
 import com.drabevan.hc.callback.CustomDialogListener;
 import com.drabevan.hc.callback.ModelManagerListener;
+import com.drabevan.hc.common.Constant;
+import com.drabevan.hc.common.DeviceConfig;
 import com.drabevan.hc.db.dao.IRCmdDAO;
 import com.drabevan.hc.entities.IR_CMD;
 import com.drabevan.hc.model.IRMessage;
@@ -74,11 +76,11 @@ public class NumberDialog extends DialogFragment implements View.OnClickListener
     }
 
     private void closeDialog(FragmentManager manager) {
-        final NumberDialog mdf = (NumberDialog) manager.findFragmentByTag(TAG);
-        if (mdf != null) {
-            final Dialog dialog = mdf.getDialog();
+        final NumberDialog shownDialog = (NumberDialog) manager.findFragmentByTag(TAG);
+        if (shownDialog != null) {
+            final Dialog dialog = shownDialog.getDialog();
             if (dialog != null && dialog.isShowing()) {
-                mdf.dismiss();
+                shownDialog.dismiss();
             }
         }
     }
@@ -183,8 +185,6 @@ public class NumberDialog extends DialogFragment implements View.OnClickListener
         final android.view.Window window = dialog.getWindow();
         window.requestFeature(Window.FEATURE_NO_TITLE);
 
-        @SuppressWarnings("unused")
-		android.view.WindowManager.LayoutParams winParams = window.getAttributes();
         window.setBackgroundDrawable(new ColorDrawable(Color.BLACK));
         setStyle(STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         final LayoutInflater inflater = getActivity().getLayoutInflater();
@@ -219,15 +219,15 @@ public class NumberDialog extends DialogFragment implements View.OnClickListener
     }
 
     private void initState() {
-        number1.setAlpha(0.4F);
-        number2.setAlpha(0.4F);
-        number3.setAlpha(0.4F);
-        number4.setAlpha(0.4F);
-        number5.setAlpha(0.4F);
-        number6.setAlpha(0.4F);
-        number7.setAlpha(0.4F);
-        number8.setAlpha(0.4F);
-        number9.setAlpha(0.4F);
+        number1.setAlpha(Constant.ALPHA_BUTTON_NO_CMD);
+        number2.setAlpha(Constant.ALPHA_BUTTON_NO_CMD);
+        number3.setAlpha(Constant.ALPHA_BUTTON_NO_CMD);
+        number4.setAlpha(Constant.ALPHA_BUTTON_NO_CMD);
+        number5.setAlpha(Constant.ALPHA_BUTTON_NO_CMD);
+        number6.setAlpha(Constant.ALPHA_BUTTON_NO_CMD);
+        number7.setAlpha(Constant.ALPHA_BUTTON_NO_CMD);
+        number8.setAlpha(Constant.ALPHA_BUTTON_NO_CMD);
+        number9.setAlpha(Constant.ALPHA_BUTTON_NO_CMD);
     }
 
     /**
@@ -236,40 +236,40 @@ public class NumberDialog extends DialogFragment implements View.OnClickListener
     private void initControl(int order, boolean isLearn) {
 
         switch (order) {
-        case 21:
-            number1.setAlpha(isLearn ? 1.0F : 0.4F);
+        case DeviceConfig.TV.BUTTON_ONE:
+            number1.setAlpha(isLearn ? Constant.ALPHA_BUTTON_HAVE_CMD : Constant.ALPHA_BUTTON_NO_CMD);
             break;
 
-        case 22:
-            number2.setAlpha(isLearn ? 1.0F : 0.4F);
+        case DeviceConfig.TV.BUTTON_TWO:
+            number2.setAlpha(isLearn ? Constant.ALPHA_BUTTON_HAVE_CMD : Constant.ALPHA_BUTTON_NO_CMD);
             break;
 
-        case 23:
-            number3.setAlpha(isLearn ? 1.0F : 0.4F);
+        case DeviceConfig.TV.BUTTON_THREE:
+            number3.setAlpha(isLearn ? Constant.ALPHA_BUTTON_HAVE_CMD : Constant.ALPHA_BUTTON_NO_CMD);
             break;
 
-        case 24:
-            number4.setAlpha(isLearn ? 1.0F : 0.4F);
+        case DeviceConfig.TV.BUTTON_FOUR:
+            number4.setAlpha(isLearn ? Constant.ALPHA_BUTTON_HAVE_CMD : Constant.ALPHA_BUTTON_NO_CMD);
             break;
 
-        case 25:
-            number5.setAlpha(isLearn ? 1.0F : 0.4F);
+        case DeviceConfig.TV.BUTTON_FIVE:
+            number5.setAlpha(isLearn ? Constant.ALPHA_BUTTON_HAVE_CMD : Constant.ALPHA_BUTTON_NO_CMD);
             break;
 
-        case 26:
-            number6.setAlpha(isLearn ? 1.0F : 0.4F);
+        case DeviceConfig.TV.BUTTON_SIX:
+            number6.setAlpha(isLearn ? Constant.ALPHA_BUTTON_HAVE_CMD : Constant.ALPHA_BUTTON_NO_CMD);
             break;
 
-        case 27:
-            number7.setAlpha(isLearn ? 1.0F : 0.4F);
+        case DeviceConfig.TV.BUTTON_SEVEN:
+            number7.setAlpha(isLearn ? Constant.ALPHA_BUTTON_HAVE_CMD : Constant.ALPHA_BUTTON_NO_CMD);
             break;
 
-        case 28:
-            number8.setAlpha(isLearn ? 1.0F : 0.4F);
+        case DeviceConfig.TV.BUTTON_EIGHT:
+            number8.setAlpha(isLearn ? Constant.ALPHA_BUTTON_HAVE_CMD : Constant.ALPHA_BUTTON_NO_CMD);
             break;
 
-        case 29:
-            number9.setAlpha(isLearn ? 1.0F : 0.4F);
+        case DeviceConfig.TV.BUTTON_NINE:
+            number9.setAlpha(isLearn ? Constant.ALPHA_BUTTON_HAVE_CMD : Constant.ALPHA_BUTTON_NO_CMD);
             break;
 
         default:
@@ -298,39 +298,39 @@ public class NumberDialog extends DialogFragment implements View.OnClickListener
         int order = -1;
         switch (id) {
         case R.id.imgNumber1:
-            order = 21;
+            order = DeviceConfig.TV.BUTTON_ONE;
             break;
 
         case R.id.imgNumber2:
-            order = 22;
+            order = DeviceConfig.TV.BUTTON_TWO;
             break;
 
         case R.id.imgNumber3:
-            order = 23;
+            order = DeviceConfig.TV.BUTTON_THREE;
             break;
 
         case R.id.imgNumber4:
-            order = 24;
+            order = DeviceConfig.TV.BUTTON_FOUR;
             break;
 
         case R.id.imgNumber5:
-            order = 25;
+            order = DeviceConfig.TV.BUTTON_FIVE;
             break;
 
         case R.id.imgNumber6:
-            order = 26;
+            order = DeviceConfig.TV.BUTTON_SIX;
             break;
 
         case R.id.imgNumber7:
-            order = 27;
+            order = DeviceConfig.TV.BUTTON_SEVEN;
             break;
 
         case R.id.imgNumber8:
-            order = 28;
+            order = DeviceConfig.TV.BUTTON_EIGHT;
             break;
 
         case R.id.imgNumber9:
-            order = 29;
+            order = DeviceConfig.TV.BUTTON_NINE;
             break;
 
         default:
@@ -350,39 +350,39 @@ public class NumberDialog extends DialogFragment implements View.OnClickListener
         int order = -1;
         switch (id) {
         case R.id.imgNumber1:
-            order = 21;
+            order = DeviceConfig.TV.BUTTON_ONE;
             break;
 
         case R.id.imgNumber2:
-            order = 22;
+            order = DeviceConfig.TV.BUTTON_TWO;
             break;
 
         case R.id.imgNumber3:
-            order = 23;
+            order = DeviceConfig.TV.BUTTON_THREE;
             break;
 
         case R.id.imgNumber4:
-            order = 24;
+            order = DeviceConfig.TV.BUTTON_FOUR;
             break;
 
         case R.id.imgNumber5:
-            order = 25;
+            order = DeviceConfig.TV.BUTTON_FIVE;
             break;
 
         case R.id.imgNumber6:
-            order = 26;
+            order = DeviceConfig.TV.BUTTON_SIX;
             break;
 
         case R.id.imgNumber7:
-            order = 27;
+            order = DeviceConfig.TV.BUTTON_SEVEN;
             break;
 
         case R.id.imgNumber8:
-            order = 28;
+            order = DeviceConfig.TV.BUTTON_EIGHT;
             break;
 
         case R.id.imgNumber9:
-            order = 29;
+            order = DeviceConfig.TV.BUTTON_NINE;
             break;
 
         default:
@@ -407,7 +407,7 @@ public class NumberDialog extends DialogFragment implements View.OnClickListener
     }
 
     private void showDialogChoice(final int order) {
-        final DialogUtils mDu = new DialogUtils();
+        final DialogUtils dialogUtils = new DialogUtils();
         String title = getString(R.string.app_name);
         ArrayList<String> arrayList = new ArrayList<String>();
         arrayList.add(getString(R.string.txt_item_learn_cmd));
@@ -417,7 +417,7 @@ public class NumberDialog extends DialogFragment implements View.OnClickListener
             arrayList.add(getString(R.string.txt_item_delete_cmd));
         }
         final String[] items = arrayList.toArray(new String[arrayList.size()]);
-        mDu.showDialogChoice(getActivity(), title, items, R.string.button_close, R.string.button_select, false, new CustomDialogListener() {
+        dialogUtils.showDialogChoice(getActivity(), title, items, R.string.button_close, R.string.button_select, false, new CustomDialogListener() {
 
             @Override
             public void onClickOk(int index) {
