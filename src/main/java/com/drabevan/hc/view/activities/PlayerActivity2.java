@@ -99,7 +99,7 @@ public class PlayerActivity2 extends Activity implements MediaPlayer.MediaPlayer
 		String filePath = "unknown";
 		// A content URI whose query returns no row leaves "unknown". Any other scheme yields the
 		// URI path.
-		if (filePathUri.getScheme().toString().compareTo("content") == 0) {
+		if (filePathUri.getScheme().compareTo("content") == 0) {
 			Cursor cursor = context.getContentResolver().query(filePathUri,
 					null, null, null, null);
 			if (cursor.moveToFirst()) {
@@ -187,16 +187,16 @@ public class PlayerActivity2 extends Activity implements MediaPlayer.MediaPlayer
 	private void setupLAN() {
 		ip = camera.getIP();
 		port = camera.getPORT_INPUT();
-		mUrl = "rtsp://" + ((CAMERA) camera).getUSER_NAME() + ":"
-				+ ((CAMERA) camera).getPASSWORD() + "@" + ip + ":" + port 
+		mUrl = "rtsp://" + camera.getUSER_NAME() + ":"
+				+ camera.getPASSWORD() + "@" + ip + ":" + port 
 				+ "/cam/realmonitor?channel=" + camera.getCHANNEL() + "&subtype=" + camera.getSUBTYPE();
 	}
 	
 	private void setupWAN() {
-		ip = ((CAMERA) camera).getDNS();
-		port = ((CAMERA) camera).getPORT_OUTPUT();
-		mUrl = "rtsp://" + ((CAMERA) camera).getUSER_NAME() + ":"
-				+ ((CAMERA) camera).getPASSWORD() + "@" + ip + ":" + port 
+		ip = camera.getDNS();
+		port = camera.getPORT_OUTPUT();
+		mUrl = "rtsp://" + camera.getUSER_NAME() + ":"
+				+ camera.getPASSWORD() + "@" + ip + ":" + port 
 				+ "/cam/realmonitor?channel=" + camera.getCHANNEL() + "&subtype=" + camera.getSUBTYPE();
 	}
 
@@ -266,15 +266,15 @@ public class PlayerActivity2 extends Activity implements MediaPlayer.MediaPlayer
 				// Entries matching an audio extension are skipped, and any failure while parsing
 				// is swallowed.
 				if (channel_list.get(i).url.length() > 5) {
-					file_ext = ((M3U.M3UChannel) channel_list.get(i)).url
-							.substring(((M3U.M3UChannel) channel_list.get(i)).url
+					file_ext = channel_list.get(i).url
+							.substring(channel_list.get(i).url
 									.length() - 5);
 				} else
-					file_ext = ((M3U.M3UChannel) channel_list.get(i)).url;
+					file_ext = channel_list.get(i).url;
 				file_ext = file_ext.toLowerCase();
 
 				Logger.i(TAG, "M3U " + file_ext + " " + i + "url:"
-						+ ((M3U.M3UChannel) channel_list.get(i)).url);
+						+ channel_list.get(i).url);
 				if ((file_ext.indexOf(".3ga") != -1)
 						|| (file_ext.indexOf(".a52") != -1)
 						|| (file_ext.indexOf(".aac") != -1)
@@ -326,8 +326,8 @@ public class PlayerActivity2 extends Activity implements MediaPlayer.MediaPlayer
 					continue;
 				}
 				Logger.i(TAG, "M3U Add channel:" + file_ext + " " + i
-						+ " title:" + ((M3U.M3UChannel) channel_list.get(i)).title
-						+ "url:" + ((M3U.M3UChannel) channel_list.get(i)).url);
+						+ " title:" + channel_list.get(i).title
+						+ "url:" + channel_list.get(i).url);
 			}
 
 		} catch (Exception localException) {
