@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
@@ -513,7 +514,8 @@ public class PlayerActivity2 extends Activity implements MediaPlayer.MediaPlayer
 
 		int screenLayout = getResources().getConfiguration().screenLayout;
 		// The low 4 bits of screenLayout are the size class; 1 is small, 2 is normal.
-		if (((screenLayout & 0xF) == 1) || ((screenLayout & 0xF) == 2)) {
+		if (((screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_SMALL)
+				|| ((screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_NORMAL)) {
 			int density = getResources().getDisplayMetrics().densityDpi;
 
 			if ((density == DisplayMetrics.DENSITY_LOW)
@@ -655,7 +657,7 @@ public class PlayerActivity2 extends Activity implements MediaPlayer.MediaPlayer
 					int synchroEnable = sett.synchroEnable;
 					int synchroNeedDropVideoFrames = sett.synchroNeedDropVideoFrames;
 					// This is 0xFF000000, opaque black in ARGB.
-					int backgroundColor = -16777216;
+					int backgroundColor = Color.BLACK;
 					PlayerActivity2.this.player
 							.backgroundColor(backgroundColor);
 					PlayerActivity2.this.player.Open(this.url, connectionProtocol,
