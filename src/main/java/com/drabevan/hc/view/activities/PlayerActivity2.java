@@ -63,7 +63,7 @@ public class PlayerActivity2 extends Activity implements MediaPlayer.MediaPlayer
 	private long mPosition = 0;
 	private CAMERA camera = null;
 	private boolean isFirstRun = true;
-	private BroadcastReceiver mAuthSuccess = null;
+	private BroadcastReceiver mReloadApp = null;
 	PlayerStatesError player_state_error = PlayerStatesError.None;
 	private MediaPlayer player = null;
 	private ProgressBar progress_bar = null;
@@ -81,18 +81,18 @@ public class PlayerActivity2 extends Activity implements MediaPlayer.MediaPlayer
 	private int lockedLatestStreamPosition = -1;
 	
 
-	private void initAuthSuccessEvent() {
+	private void initReloadAppEvent() {
 		// The guard keeps the receiver from being registered twice. onDestroy unregisters it and
 		// clears the field.
-		if (this.mAuthSuccess == null) {
-			this.mAuthSuccess = new BroadcastReceiver() {
+		if (this.mReloadApp == null) {
+			this.mReloadApp = new BroadcastReceiver() {
 				public void onReceive(Context context, Intent intent) {
 					finish();
 				}
 			};
 			IntentFilter ins = new IntentFilter();
 			ins.addAction("reload_app");
-			Utils.registerReceiver(this, this.mAuthSuccess, ins);
+			Utils.registerReceiver(this, this.mReloadApp, ins);
 		}
 	}
 
@@ -149,7 +149,7 @@ public class PlayerActivity2 extends Activity implements MediaPlayer.MediaPlayer
 		
 		// Drawable levels run from 0 to 10000; 5000 is the midpoint.
 		this.picStatusDisconneted.getDrawable().setLevel(5000);
-		initAuthSuccessEvent();
+		initReloadAppEvent();
 		initData();
 	}
 	
@@ -331,7 +331,7 @@ public class PlayerActivity2 extends Activity implements MediaPlayer.MediaPlayer
 						+ "url:" + channel_list.get(i).url);
 			}
 
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 
@@ -390,9 +390,9 @@ public class PlayerActivity2 extends Activity implements MediaPlayer.MediaPlayer
 	}
 
 	protected void onDestroy() {
-		if (this.mAuthSuccess != null) {
-			unregisterReceiver(this.mAuthSuccess);
-			this.mAuthSuccess = null;
+		if (this.mReloadApp != null) {
+			unregisterReceiver(this.mReloadApp);
+			this.mReloadApp = null;
 		}
 		releasePlayer();
 		
@@ -606,7 +606,7 @@ public class PlayerActivity2 extends Activity implements MediaPlayer.MediaPlayer
 		@SuppressLint("NewApi")
 		protected Boolean doInBackground(String... params) {
 			this.url = params[0];
-			Boolean b = true;
+			Boolean reachable = true;
 			
 			try {
 				// Probes the camera with a plain TCP connect (5 s timeout) before the player is
@@ -628,15 +628,15 @@ public class PlayerActivity2 extends Activity implements MediaPlayer.MediaPlayer
 				e.printStackTrace();
 				// An unresolvable host throws UnknownHostException, which is an IOException, so it
 				// also counts as unreachable and leads to rePlay.
-				b = false;
+				reachable = false;
 			}
 			
-			return b;
+			return reachable;
 		}
 
-		protected void onPostExecute(Boolean b) {
-			super.onPostExecute(b);
-			if(b)
+		protected void onPostExecute(Boolean reachable) {
+			super.onPostExecute(reachable);
+			if(reachable)
 			{
 				try {
 					// Closing first means each Open starts a fresh session instead of stacking on
@@ -798,7 +798,7 @@ public class PlayerActivity2 extends Activity implements MediaPlayer.MediaPlayer
 				runOnUiThread(uiRunnable);
 				try {
 					uiRunnable.wait();
-				} catch (InterruptedException localInterruptedException1) {
+				} catch (InterruptedException e) {
 				}
 			}
 			return true;
