@@ -510,7 +510,6 @@ public class HomeActivity extends BaseActivity implements
                     if (tabId.equals(TAB_ROOM_TAG)) {
                         pushFragments(tabId, RoomFragment.newInstance(), false, true);
                     } else if (tabId.equals(TAB_SCENE_TAG)) {
-                        new SceneFragment();
                         pushFragments(tabId, SceneFragment.newInstance(), false, true);
                     } else if (tabId.equals(TAB_CAMERA_TAG)) {
                         pushFragments(tabId, new CameraFragment(), false, true);
@@ -665,9 +664,7 @@ public class HomeActivity extends BaseActivity implements
 
         @Override
         protected Boolean doInBackground(Void... arg0) {
-            Boolean result = initDeviceData();
-
-            return result;
+            return initDeviceData();
         }
 
         @Override
