@@ -27,6 +27,7 @@ import com.drabevan.hc.Foreground;
 import com.drabevan.hc.R;
 import com.drabevan.hc.callback.DialogListener;
 import com.drabevan.hc.callback.ModelManagerListener;
+import com.drabevan.hc.common.Constant;
 import com.drabevan.hc.common.Logger;
 import com.drabevan.hc.entities.DEVICE;
 import com.drabevan.hc.entities.FLOOR;
@@ -542,11 +543,11 @@ public class HomeActivity extends BaseActivity implements
 
     public void onGroupSelected(int type) {
         switch (type) {
-        case 1:
+        case Constant.TYPE_SETTING:
             Intent setting = new Intent(mContext, ConfigActivity.class);
             startActivity(setting);
             break;
-        case 2:
+        case Constant.TYPE_LOGOUT:
             String title = getString(R.string.app_name);
             new DialogUtils().showDialog(mContext, title, getString(R.string.msg_logout_confirm),
                     R.string.button_close, R.string.button_ok, false, new DialogListener() {
@@ -563,7 +564,7 @@ public class HomeActivity extends BaseActivity implements
                     }, getSupportFragmentManager());
 
             break;
-        case 3:
+        case Constant.TYPE_SELECT_HOUSE:
 
             PreferenceUtils.setBoolean(mContext, "select_house_key", false);
 
@@ -752,7 +753,7 @@ public class HomeActivity extends BaseActivity implements
                 // Check network connection
                 int count = 0;
                 while (NetworkUtil.isNetworkAvailable(mContext)) {
-                    if (count <= 60) {
+                    if (count <= Constant.TIMEOUT_GCM) {
                         count++;
                         if ("1".equals(mRegistrationId) || "2".equals(mRegistrationId) || "3".equals(mRegistrationId)) {
                             return;
@@ -890,13 +891,13 @@ public class HomeActivity extends BaseActivity implements
     @Override
     public void onColorSelected(int dialogId, int color) {
         switch (dialogId) {
-        case 1:
+        case Constant.SCENE_COLOR_DIALOG_ID:
             Intent intentScene = new Intent("scene_color_event");
             intentScene.putExtra("color", color);
             sendBroadcast(intentScene);
             break;
 
-        case 2:
+        case Constant.SCHEDULE_COLOR_DIALOG_ID:
             Intent intentSchedule = new Intent("schedule_color_event");
             intentSchedule.putExtra("color", color);
             sendBroadcast(intentSchedule);
