@@ -289,13 +289,13 @@ public class HomeActivity extends BaseActivity implements
         return false;
     }
 
-    private View createTabView(final int id, final String text, final int tab) {
+    private View createTabView(final int id, final String text, final int iconResId) {
         View view = LayoutInflater.from(this).inflate(R.layout.tab_item_footer, null);
 
         TextView tv = (TextView) view.findViewById(R.id.txt_tabtxt);
         ImageView img = (ImageView) view.findViewById(R.id.img_tabtxt);
         tv.setText(text);
-        img.setImageResource(tab);
+        img.setImageResource(iconResId);
         return view;
     }
 
@@ -493,11 +493,11 @@ public class HomeActivity extends BaseActivity implements
      * 
      * @return int pixel.
      */
-    public int GetDipsFromPixel(float pixels) {
+    public int getPixelsFromDips(float dips) {
         // Get the screen's density scale
         final float scale = getResources().getDisplayMetrics().density;
         // Convert the dps to pixels, based on density scale
-        return (int) (pixels * scale + 0.5f);
+        return (int) (dips * scale + 0.5f);
     }
 
     TabHost.OnTabChangeListener listener = new TabHost.OnTabChangeListener() {

@@ -143,10 +143,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			startActivity(intent);
 		}
 		else if (v == mImageHC) {
-			boolean flag = PreferenceUtils.getBoolean(mContext, "select_house_key");
+			boolean selectHouse = PreferenceUtils.getBoolean(mContext, "select_house_key");
 			// Closes only when an id was passed in, it matches the selection and select_house_key
 			// is false. Otherwise it auto-logs in to the selection.
-			if (curentHCId != -1 && curentHCId == hcId && !flag) {
+			if (curentHCId != -1 && curentHCId == hcId && !selectHouse) {
 				finish();
 			}
 			else {
