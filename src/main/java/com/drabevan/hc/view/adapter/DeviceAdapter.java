@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
+import com.drabevan.hc.common.DeviceConfig;
 import com.drabevan.hc.entities.Air;
 import com.drabevan.hc.entities.DEVICE;
 import com.drabevan.hc.view.adapter.holder.AirViewHolder;
@@ -99,19 +100,19 @@ public class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     private static int getViewTypeOf(int deviceType) {
         switch (deviceType) {
-            case 61:
+            case DeviceConfig.ICON_DIMMER:
                 return DeviceItem.DYMMER_TYPE;
-            case 62:
+            case DeviceConfig.ICON_QUAT:
                 return DeviceItem.FAN_TYPE;
-            case 81:
+            case DeviceConfig.ICON_REMNGANG:
                 return DeviceItem.BLIND_HORIZONTAL_TYPE;
-            case 82:
+            case DeviceConfig.ICON_REMDUNG:
                 return DeviceItem.BLIND_VERTICAL_TYPE;
-            case 41:
-            case 42:
-            case 43:
+            case DeviceConfig.ICON_SOCKET:
+            case DeviceConfig.ICON_DIEUHOA:
+            case DeviceConfig.ICON_NONGLANH:
                 return DeviceItem.SOCKET_TYPE;
-            case 999:
+            case DeviceItem.BTN_ON_OFF_TYPE:
                 return DeviceItem.BTN_ON_OFF_TYPE;
             default:
                 return deviceType >= 101 && deviceType <= 110 ? DeviceItem.RGB_TYPE : DeviceItem.LIGHT_TYPE;
