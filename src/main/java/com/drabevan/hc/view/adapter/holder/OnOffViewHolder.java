@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.drabevan.hc.R;
+import com.drabevan.hc.common.DeviceConfig;
 import com.drabevan.hc.entities.DEVICE;
 import com.drabevan.hc.util.Utils;
 import com.drabevan.hc.view.adapter.DeviceAdapter;
@@ -45,21 +46,21 @@ public class OnOffViewHolder extends RecyclerView.ViewHolder {
 
     private static int getIcon(int type) {
         switch (type) {
-            case 2:
+            case DeviceConfig.ICON_ONOFF_2:
                 return R.drawable.ic_onoff_2;
-            case 3:
+            case DeviceConfig.ICON_ONOFF_3:
                 return R.drawable.ic_onoff_3;
-            case 4:
+            case DeviceConfig.ICON_ONOFF_4:
                 return R.drawable.ic_onoff_4;
-            case 5:
+            case DeviceConfig.ICON_ONOFF_5:
                 return R.drawable.ic_onoff_5;
-            case 6:
+            case DeviceConfig.ICON_ONOFF_6:
                 return R.drawable.ic_onoff_6;
-            case 7:
+            case DeviceConfig.ICON_ONOFF_7:
                 return R.drawable.ic_onoff_7;
-            case 42:
+            case DeviceConfig.ICON_DIEUHOA:
                 return R.drawable.ic_onoff_air;
-            case 43:
+            case DeviceConfig.ICON_NONGLANH:
                 return R.drawable.ic_onoff_heater;
             default:
                 return R.drawable.ic_onoff_1;
