@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.drabevan.hc.R;
 import com.drabevan.hc.common.Constant;
+import com.drabevan.hc.common.DeviceConfig;
 import com.drabevan.hc.common.Logger;
 import com.drabevan.hc.entities.RULE_TIME_INPUT;
 import com.drabevan.hc.util.Utils;
@@ -82,7 +83,7 @@ public class ScheduleListAdapter extends RecyclerView.Adapter<ScheduleListAdapte
             if (type >= 1
                     && type <= 80) {
                 // Types 61 and 62 show a level bar instead of an icon, with 8 and 5 steps.
-                if (type == 61) {
+                if (type == DeviceConfig.ICON_DIMMER) {
                     holder.imgDevice.setVisibility(View.GONE);
                     holder.progressDevice.setVisibility(View.VISIBLE);
                     // Max is set before progress because ProgressBar clamps progress to the
@@ -90,7 +91,7 @@ public class ScheduleListAdapter extends RecyclerView.Adapter<ScheduleListAdapte
                     // of 8 at 5.
                     holder.progressDevice.setMax(8);
                     holder.progressDevice.setProgress(m_statevalue);
-                 } else if (type == 62) {
+                 } else if (type == DeviceConfig.ICON_QUAT) {
                     holder.imgDevice.setVisibility(View.GONE);
                     holder.progressDevice.setVisibility(View.VISIBLE);
                     holder.progressDevice.setMax(5);
@@ -99,34 +100,34 @@ public class ScheduleListAdapter extends RecyclerView.Adapter<ScheduleListAdapte
                     // Types 1–7, 42 and 43 have their own icons. Type 41 and any other type up to
                     // 80 use ic_onoff_1.
                     switch (type) {
-                        case 1:
+                        case DeviceConfig.ICON_ONOFF_1:
                             holder.imgDevice.setImageResource(R.drawable.ic_onoff_1);
                             break;
-                        case 2:
+                        case DeviceConfig.ICON_ONOFF_2:
                             holder.imgDevice.setImageResource(R.drawable.ic_onoff_2);
                             break;
-                        case 3:
+                        case DeviceConfig.ICON_ONOFF_3:
                             holder.imgDevice.setImageResource(R.drawable.ic_onoff_3);
                             break;
-                        case 4:
+                        case DeviceConfig.ICON_ONOFF_4:
                             holder.imgDevice.setImageResource(R.drawable.ic_onoff_4);
                             break;
-                        case 5:
+                        case DeviceConfig.ICON_ONOFF_5:
                             holder.imgDevice.setImageResource(R.drawable.ic_onoff_5);
                             break;
-                        case 6:
+                        case DeviceConfig.ICON_ONOFF_6:
                             holder.imgDevice.setImageResource(R.drawable.ic_onoff_6);
                             break;
-                        case 7:
+                        case DeviceConfig.ICON_ONOFF_7:
                             holder.imgDevice.setImageResource(R.drawable.ic_onoff_7);
                             break;
-                        case 41:
+                        case DeviceConfig.ICON_SOCKET:
                             holder.imgDevice.setImageResource(R.drawable.ic_onoff_1);
                             break;
-                        case 42:
+                        case DeviceConfig.ICON_DIEUHOA:
                             holder.imgDevice.setImageResource(R.drawable.ic_onoff_air);
                             break;
-                        case 43:
+                        case DeviceConfig.ICON_NONGLANH:
                             holder.imgDevice.setImageResource(R.drawable.ic_onoff_heater);
                             break;
                         default:
@@ -154,65 +155,65 @@ public class ScheduleListAdapter extends RecyclerView.Adapter<ScheduleListAdapte
                 // here.
                 switch (m_statevalue) {
                     case 1:
-                        if (type == 81) {
+                        if (type == DeviceConfig.ICON_REMNGANG) {
                             holder.imgDevice.setImageResource(R.drawable.ic_blind_horizontal_8);
-                        } else if (type == 82) {
+                        } else if (type == DeviceConfig.ICON_REMDUNG) {
                             holder.imgDevice.setImageResource(R.drawable.ic_blind_vertical_8);
                         }
                         break;
                     case 2:
-                        if (type == 81) {
+                        if (type == DeviceConfig.ICON_REMNGANG) {
                             holder.imgDevice.setImageResource(R.drawable.ic_blind_horizontal_7);
-                        } else if (type == 82) {
+                        } else if (type == DeviceConfig.ICON_REMDUNG) {
                             holder.imgDevice.setImageResource(R.drawable.ic_blind_vertical_7);
                         }
                         break;
                     case 3:
-                        if (type == 81) {
+                        if (type == DeviceConfig.ICON_REMNGANG) {
                             holder.imgDevice.setImageResource(R.drawable.ic_blind_horizontal_6);
-                        } else if (type == 82) {
+                        } else if (type == DeviceConfig.ICON_REMDUNG) {
                             holder.imgDevice.setImageResource(R.drawable.ic_blind_vertical_6);
                         }
                         break;
                     case 4:
-                        if (type == 81) {
+                        if (type == DeviceConfig.ICON_REMNGANG) {
                             holder.imgDevice.setImageResource(R.drawable.ic_blind_horizontal_5);
-                        } else if (type == 82) {
+                        } else if (type == DeviceConfig.ICON_REMDUNG) {
                             holder.imgDevice.setImageResource(R.drawable.ic_blind_vertical_5);
                         }
                         break;
                     case 5:
-                        if (type == 81) {
+                        if (type == DeviceConfig.ICON_REMNGANG) {
                             holder.imgDevice.setImageResource(R.drawable.ic_blind_horizontal_4);
-                        } else if (type == 82) {
+                        } else if (type == DeviceConfig.ICON_REMDUNG) {
                             holder.imgDevice.setImageResource(R.drawable.ic_blind_vertical_4);
                         }
                         break;
                     case 6:
-                        if (type == 81) {
+                        if (type == DeviceConfig.ICON_REMNGANG) {
                             holder.imgDevice.setImageResource(R.drawable.ic_blind_horizontal_3);
-                        } else if (type == 82) {
+                        } else if (type == DeviceConfig.ICON_REMDUNG) {
                             holder.imgDevice.setImageResource(R.drawable.ic_blind_vertical_3);
                         }
                         break;
                     case 7:
-                        if (type == 81) {
+                        if (type == DeviceConfig.ICON_REMNGANG) {
                             holder.imgDevice.setImageResource(R.drawable.ic_blind_horizontal_2);
-                        } else if (type == 82) {
+                        } else if (type == DeviceConfig.ICON_REMDUNG) {
                             holder.imgDevice.setImageResource(R.drawable.ic_blind_vertical_2);
                         }
                         break;
                     case 8:
-                        if (type == 81) {
+                        if (type == DeviceConfig.ICON_REMNGANG) {
                             holder.imgDevice.setImageResource(R.drawable.ic_blind_horizontal_1);
-                        } else if (type == 82) {
+                        } else if (type == DeviceConfig.ICON_REMDUNG) {
                             holder.imgDevice.setImageResource(R.drawable.ic_blind_vertical_1);
                         }
                         break;
                     default:
-                        if (type == 81) {
+                        if (type == DeviceConfig.ICON_REMNGANG) {
                             holder.imgDevice.setImageResource(R.drawable.ic_blind_horizontal_1);
-                        } else if (type == 82) {
+                        } else if (type == DeviceConfig.ICON_REMDUNG) {
                             holder.imgDevice.setImageResource(R.drawable.ic_blind_vertical_1);
                         }
                         break;
