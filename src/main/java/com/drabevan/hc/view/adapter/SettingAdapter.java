@@ -40,10 +40,9 @@ public class SettingAdapter extends FancyCoverFlowAdapter {
 
     @Override
     public View getCoverFlowItem(int i, View reuseableView, ViewGroup viewGroup) {
-        View rootView = null;
         LayoutInflater inflaterMain = (LayoutInflater) this.mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        rootView = inflaterMain.inflate(R.layout.item_image_hc, viewGroup,
+        View rootView = inflaterMain.inflate(R.layout.item_image_hc, viewGroup,
                 false);
         RelativeLayout rlMain = (RelativeLayout) rootView.findViewById(R.id.rlMain);
         rlMain.setLayoutParams(new FancyCoverFlow.LayoutParams(320, 400));

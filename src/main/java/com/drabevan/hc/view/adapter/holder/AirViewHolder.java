@@ -34,10 +34,9 @@ public class AirViewHolder extends RecyclerView.ViewHolder {
     }
 
     public static AirViewHolder create(Context context, ViewGroup parent) {
-        View view;
         // attachToRoot is false because RecyclerView adds the row itself; parent only supplies the
         // layout params.
-        view = LayoutInflater.from(context).inflate(R.layout.item_conditioning, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_conditioning, parent, false);
         return new AirViewHolder(view);
     }
 

@@ -52,8 +52,7 @@ public class BlindHorizontalViewHolder extends RecyclerView.ViewHolder {
     }
 
     public static BlindHorizontalViewHolder create(Context context, ViewGroup parent, boolean isRoomTab) {
-        View view;
-        view = LayoutInflater.from(context).inflate(R.layout.item_device_blind, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_device_blind, parent, false);
         return new BlindHorizontalViewHolder(view, isRoomTab);
     }
 
@@ -102,8 +101,7 @@ public class BlindHorizontalViewHolder extends RecyclerView.ViewHolder {
             // MULTIPLY tints the frame with the light-on colour while keeping its shading, and
             // transparent pixels stay transparent.
             holder.imgView.setColorFilter(context.getResources().getColor(R.color.color_light_on), PorterDuff.Mode.MULTIPLY);
-            final DEVICE device = item;
-            holder.name.setText(device.getNAME());
+            holder.name.setText(item.getNAME());
             Utils.expandTouchArea(holder.llParent, holder.cbActive, 50);
 
             // Both arrow icons are set on every bind, because a recycled row still shows the
@@ -195,7 +193,7 @@ public class BlindHorizontalViewHolder extends RecyclerView.ViewHolder {
                 @Override
                 public boolean onLongClick(View v) {
                     if (listener != null) {
-                        listener.onBlindHoLongClicked(device);
+                        listener.onBlindHoLongClicked(item);
                     }
                     return false;
                 }
@@ -204,13 +202,13 @@ public class BlindHorizontalViewHolder extends RecyclerView.ViewHolder {
             // Restores this device's tick, since holders are reused across devices. The previous
             // device's listener is cleared first, so restoring the tick reports nothing.
             holder.cbActive.setOnCheckedChangeListener(null);
-            holder.cbActive.setChecked(device.isSelected());
+            holder.cbActive.setChecked(item.isSelected());
             holder.cbActive.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    device.setSelected(buttonView.isChecked());
+                    item.setSelected(buttonView.isChecked());
                     if (listener != null)
-                        listener.onTickChanged(device, isChecked);
+                        listener.onTickChanged(item, isChecked);
                 }
             });
         }

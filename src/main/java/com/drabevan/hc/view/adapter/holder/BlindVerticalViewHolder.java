@@ -53,8 +53,7 @@ public class BlindVerticalViewHolder extends RecyclerView.ViewHolder {
     }
 
     public static BlindVerticalViewHolder create(Context context, ViewGroup parent, boolean isRoomTab) {
-        View view;
-        view = LayoutInflater.from(context).inflate(R.layout.item_device_blind, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_device_blind, parent, false);
         return new BlindVerticalViewHolder(view, isRoomTab);
     }
 
@@ -102,8 +101,7 @@ public class BlindVerticalViewHolder extends RecyclerView.ViewHolder {
             // MULTIPLY tints the frame with the light-on colour while keeping its shading and
             // transparency.
             holder.imgView.setColorFilter(context.getResources().getColor(R.color.color_light_on), PorterDuff.Mode.MULTIPLY);
-            final DEVICE device = item;
-            holder.name.setText(device.getNAME());
+            holder.name.setText(item.getNAME());
             Utils.expandTouchArea(holder.llParent, holder.cbActive, 50);
             // Both icons are set on every bind, because a recycled row still shows the previous
             // device's icons.
@@ -193,7 +191,7 @@ public class BlindVerticalViewHolder extends RecyclerView.ViewHolder {
                 @Override
                 public boolean onLongClick(View v) {
                     if (listener != null) {
-                        listener.onBlindVeLongClicked(device);
+                        listener.onBlindVeLongClicked(item);
                     }
                     return false;
                 }
@@ -202,13 +200,13 @@ public class BlindVerticalViewHolder extends RecyclerView.ViewHolder {
             // Restores this device's tick, since holders are reused across devices. The previous
             // device's listener is cleared first, so restoring the tick reports nothing.
             holder.cbActive.setOnCheckedChangeListener(null);
-            holder.cbActive.setChecked(device.isSelected());
+            holder.cbActive.setChecked(item.isSelected());
             holder.cbActive.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    device.setSelected(buttonView.isChecked());
+                    item.setSelected(buttonView.isChecked());
                     if (listener != null)
-                        listener.onTickChanged(device, isChecked);
+                        listener.onTickChanged(item, isChecked);
                 }
             });
         }

@@ -44,16 +44,14 @@ public class DimmerViewHolder extends RecyclerView.ViewHolder {
     }
 
     public static DimmerViewHolder create(Context context, ViewGroup parent, boolean isRoomTab) {
-        View view;
-        view = LayoutInflater.from(context).inflate(R.layout.item_device_dimmer, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_device_dimmer, parent, false);
         return new DimmerViewHolder(view, isRoomTab);
     }
 
 
     public static void bind(final DimmerViewHolder holder, final DEVICE item, final DeviceAdapter.DeviceListener listener) {
         if (item != null) {
-            final DEVICE device = item;
-            holder.name.setText(device.getNAME());
+            holder.name.setText(item.getNAME());
             Utils.expandTouchArea(holder.rlParent, holder.cbActive, 50);
 
             final int state = item.getSTATE();
@@ -66,9 +64,9 @@ public class DimmerViewHolder extends RecyclerView.ViewHolder {
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     // fromUser is not checked, so programmatic progress changes also update STATE
                     // and notify. Progress 0 sends level 1 and progress 4 sends level 5.
-                    device.setSTATE(progress + 1);
+                    item.setSTATE(progress + 1);
                     if (listener != null) {
-                        listener.onDimmerSeekbarChanged(device.getID(), progress + 1);
+                        listener.onDimmerSeekbarChanged(item.getID(), progress + 1);
                     }
                 }
 
@@ -89,7 +87,7 @@ public class DimmerViewHolder extends RecyclerView.ViewHolder {
                 @Override
                 public boolean onLongClick(View v) {
                     if (listener != null) {
-                        listener.onDimmerLongClicked(device);
+                        listener.onDimmerLongClicked(item);
                     }
                     return false;
                 }
@@ -99,7 +97,7 @@ public class DimmerViewHolder extends RecyclerView.ViewHolder {
                 @Override
                 public boolean onLongClick(View v) {
                     if (listener != null) {
-                        listener.onDimmerLongClicked(device);
+                        listener.onDimmerLongClicked(item);
                     }
                     return false;
                 }
@@ -108,13 +106,13 @@ public class DimmerViewHolder extends RecyclerView.ViewHolder {
             // Restores this device's tick, since holders are reused across devices. The previous
             // device's listener is cleared first, so restoring the tick reports nothing.
             holder.cbActive.setOnCheckedChangeListener(null);
-            holder.cbActive.setChecked(device.isSelected());
+            holder.cbActive.setChecked(item.isSelected());
             holder.cbActive.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    device.setSelected(buttonView.isChecked());
+                    item.setSelected(buttonView.isChecked());
                     if (listener != null)
-                        listener.onTickChanged(device, isChecked);
+                        listener.onTickChanged(item, isChecked);
                 }
             });
         }

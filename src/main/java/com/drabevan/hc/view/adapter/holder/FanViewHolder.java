@@ -44,18 +44,16 @@ public class FanViewHolder extends RecyclerView.ViewHolder {
     }
 
     public static FanViewHolder create(Context context, ViewGroup parent, boolean isRoomTab) {
-        View view;
-        view = LayoutInflater.from(context).inflate(R.layout.item_device_fan, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_device_fan, parent, false);
         return new FanViewHolder(view, isRoomTab);
     }
 
     public static void bind(final FanViewHolder holder, final DEVICE item, final DeviceAdapter.DeviceListener listener) {
         if (item != null) {
-            final DEVICE device = item;
-            holder.name.setText(device.getNAME());
+            holder.name.setText(item.getNAME());
             Utils.expandTouchArea(holder.rlParent, holder.cbActive, 50);
 
-            int state = device.getSTATE();
+            int state = item.getSTATE();
             // Progress is STATE minus 1: state 1 shows 0 and state 3 shows 2. A state of 0 or
             // below gives a negative value, which SeekBar clamps to its minimum.
             holder.seekbar.setOnSeekBarChangeListener(null);
@@ -65,9 +63,9 @@ public class FanViewHolder extends RecyclerView.ViewHolder {
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     // fromUser is not checked, so programmatic progress changes also update STATE
                     // and notify. Progress 0 sends speed 1 and progress 2 sends speed 3.
-                    device.setSTATE(progress + 1);
+                    item.setSTATE(progress + 1);
                     if (listener != null) {
-                        listener.onFanSeekbarChanged(device.getID(), progress + 1);
+                        listener.onFanSeekbarChanged(item.getID(), progress + 1);
                     }
                 }
 
@@ -88,7 +86,7 @@ public class FanViewHolder extends RecyclerView.ViewHolder {
                 @Override
                 public boolean onLongClick(View v) {
                     if (listener != null) {
-                        listener.onFanLongClicked(device);
+                        listener.onFanLongClicked(item);
                     }
                     return false;
                 }
@@ -98,7 +96,7 @@ public class FanViewHolder extends RecyclerView.ViewHolder {
                 @Override
                 public boolean onLongClick(View v) {
                     if (listener != null) {
-                        listener.onFanLongClicked(device);
+                        listener.onFanLongClicked(item);
                     }
                     return false;
                 }
@@ -107,13 +105,13 @@ public class FanViewHolder extends RecyclerView.ViewHolder {
             // Restores this device's tick, since holders are reused across devices. The previous
             // device's listener is cleared first, so restoring the tick reports nothing.
             holder.cbActive.setOnCheckedChangeListener(null);
-            holder.cbActive.setChecked(device.isSelected());
+            holder.cbActive.setChecked(item.isSelected());
             holder.cbActive.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    device.setSelected(buttonView.isChecked());
+                    item.setSelected(buttonView.isChecked());
                     if (listener != null)
-                        listener.onTickChanged(device, isChecked);
+                        listener.onTickChanged(item, isChecked);
                 }
             });
         }
