@@ -176,7 +176,6 @@ public class AirFragment extends BaseContainerFragment implements View.OnClickLi
             initTempData();
 
             airList = new ArrayList<>();
-            irCmdList = new ArrayList<>();
 
             // This entry is always first in the list, ahead of every learned command.
             airList.add(new Air(999));
@@ -212,7 +211,6 @@ public class AirFragment extends BaseContainerFragment implements View.OnClickLi
     private void initTempData() {
         ROOM room = mActivity.getRoom();
         if (room != null) {
-            tempDeviceList = new ArrayList<DEVICE>();
             tempDeviceList = DeviceManager.getInstance().getTempDeviceListByRoomId(room.getID());
             for (DEVICE device : tempDeviceList) {
                 int type = device.getTYPE();
