@@ -24,6 +24,7 @@ import com.drabevan.hc.R;
 import com.drabevan.hc.callback.CustomDialogListener;
 import com.drabevan.hc.callback.DialogListener;
 import com.drabevan.hc.callback.ModelManagerListener;
+import com.drabevan.hc.common.DeviceConfig;
 import com.drabevan.hc.common.Logger;
 import com.drabevan.hc.custom.MarginDecoration;
 import com.drabevan.hc.db.dao.IRCmdDAO;
@@ -37,6 +38,7 @@ import com.drabevan.hc.model.TaskManager;
 import com.drabevan.hc.util.DialogUtils;
 import com.drabevan.hc.util.Utils;
 import com.drabevan.hc.view.adapter.DeviceAdapter;
+import com.drabevan.hc.view.adapter.holder.DeviceItem;
 import com.rey.material.app.Dialog;
 import com.rey.material.app.DialogFragment;
 import com.rey.material.app.SimpleDialog;
@@ -178,7 +180,7 @@ public class AirFragment extends BaseContainerFragment implements View.OnClickLi
             airList = new ArrayList<>();
 
             // This entry is always first in the list, ahead of every learned command.
-            airList.add(new Air(999));
+            airList.add(new Air(DeviceItem.BTN_ON_OFF_TYPE));
 
             IRCmdDAO irCmdDAO = new IRCmdDAO(mActivity);
             irCmdList = irCmdDAO.getIRAirListById(device.getID());
@@ -217,20 +219,20 @@ public class AirFragment extends BaseContainerFragment implements View.OnClickLi
                 String content = "";
                 int state = device.getSTATE();
                 switch (type) {
-                    case 113:
+                    case DeviceConfig.ICON_TEMP:
                         // The high byte is the whole part and the low byte is printed as a plain
                         // decimal. For example, 0x1A05 gives "26.5" and 0x1A32 gives "26.50".
                         content = "" + (state >> 8) + "." + (state & 0x00FF);
                         Logger.e("initTempData", "temp == " + content);
                         tvRealTemp.setText(content);
                         break;
-                    case 111:
+                    case DeviceConfig.ICON_HUMIDITY:
                         content = "" + (state >> 8) + "." + String.format("%.2s", state & 0x00FF);
                         Logger.e("initTempData", "hum == " + content);
                         tvHum.setText(content);
                         break;
                     // Light level is shown as the raw state value.
-                    case 112:
+                    case DeviceConfig.ICON_LUX:
                         content = "" + device.getSTATE();
                         Logger.e("initTempData", "lux == " + content);
                         tvLux.setText(content);
@@ -311,24 +313,24 @@ public class AirFragment extends BaseContainerFragment implements View.OnClickLi
     @Override
     public void onTurnOnClicked() {
         // Mo thiet bi
-        activeCommand(1);
+        activeCommand(DeviceConfig.DH.BUTTON_ON);
     }
 
     @Override
     public void onTurnOffClicked() {
         //Tat thiet bi
-        activeCommand(2);
+        activeCommand(DeviceConfig.DH.BUTTON_OFF);
     }
 
     @Override
     public void onTurnOnLongClicked() {
         // A long press offers learning, or deleting, the command stored under this order.
-        showDialogChoice(1);
+        showDialogChoice(DeviceConfig.DH.BUTTON_ON);
     }
 
     @Override
     public void onTurnOffLongClicked() {
-        showDialogChoice(2);
+        showDialogChoice(DeviceConfig.DH.BUTTON_OFF);
     }
 
     @Override
@@ -445,22 +447,22 @@ public class AirFragment extends BaseContainerFragment implements View.OnClickLi
             // set mode
             String mode = "";
             switch (currentAir.getMode()) {
-                case 0:
+                case DeviceConfig.DH.NONE:
                     mode = getString(R.string.txt_air_none);
                     break;
-                case 1:
+                case DeviceConfig.DH.Auto:
                     mode = getString(R.string.txt_air_auto);
                     break;
-                case 2:
+                case DeviceConfig.DH.Cool:
                     mode = getString(R.string.txt_air_cool);
                     break;
-                case 3:
+                case DeviceConfig.DH.Dry:
                     mode = getString(R.string.txt_air_dry);
                     break;
-                case 4:
+                case DeviceConfig.DH.Fan:
                     mode = getString(R.string.txt_air_fan);
                     break;
-                case 5:
+                case DeviceConfig.DH.Heat:
                     mode = getString(R.string.txt_air_heat);
                     break;
                 default:

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.drabevan.hc.R;
+import com.drabevan.hc.common.DeviceConfig;
 import com.drabevan.hc.entities.Air;
 import com.drabevan.hc.view.adapter.DeviceAdapter;
 
@@ -52,22 +53,22 @@ public class AirViewHolder extends RecyclerView.ViewHolder {
             // Modes 1 to 5 have their own names. Mode 0 and any out-of-range value both show the
             // "none" text.
             switch (mode) {
-                case 0:
+                case DeviceConfig.DH.NONE:
                     modeName = mContext.getString(R.string.txt_air_none);
                     break;
-                case 1:
+                case DeviceConfig.DH.Auto:
                     modeName = mContext.getString(R.string.txt_air_auto);
                     break;
-                case 2:
+                case DeviceConfig.DH.Cool:
                     modeName = mContext.getString(R.string.txt_air_cool);
                     break;
-                case 3:
+                case DeviceConfig.DH.Dry:
                     modeName = mContext.getString(R.string.txt_air_dry);
                     break;
-                case 4:
+                case DeviceConfig.DH.Fan:
                     modeName = mContext.getString(R.string.txt_air_fan);
                     break;
-                case 5:
+                case DeviceConfig.DH.Heat:
                     modeName = mContext.getString(R.string.txt_air_heat);
                     break;
                 default:
