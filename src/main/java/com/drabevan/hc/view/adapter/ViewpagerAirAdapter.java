@@ -16,20 +16,20 @@ import java.util.ArrayList;
  */
 public class ViewpagerAirAdapter extends FragmentPagerAdapter {
 
-    protected ArrayList<DEVICE> tvDeviceList = new ArrayList<>();
+    protected ArrayList<DEVICE> airDeviceList = new ArrayList<>();
 
-    public ViewpagerAirAdapter(FragmentManager fm, ArrayList<DEVICE> tvList) {
+    public ViewpagerAirAdapter(FragmentManager fm, ArrayList<DEVICE> airList) {
         super(fm);
-        tvDeviceList = tvList;
+        airDeviceList = airList;
     }
 
     @Override
     public Fragment getItem(int position) {
-        return AirFragment.newInstance(tvDeviceList.get(position));
+        return AirFragment.newInstance(airDeviceList.get(position));
     }
 
     @Override
     public int getCount() {
-        return tvDeviceList.size();
+        return airDeviceList.size();
     }
 }

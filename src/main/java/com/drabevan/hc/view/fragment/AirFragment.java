@@ -751,8 +751,8 @@ public class AirFragment extends BaseContainerFragment implements View.OnClickLi
 
 
                     @Override
-                    public void onClickOk(int avatar) {
-                        switch (avatar) {
+                    public void onClickOk(int position) {
+                        switch (position) {
                             case 0:
                                 // Learns a command for this order. Unlike the FAB path, no list
                                 // entry is added.
@@ -761,8 +761,8 @@ public class AirFragment extends BaseContainerFragment implements View.OnClickLi
                                     @Override
                                     public void onSuccess(Object object) {
                                         if (object != null) {
-                                            int order = (Integer) object;
-                                            if (order >= 0) {
+                                            int result = (Integer) object;
+                                            if (result >= 0) {
                                                 if (mDeviceAdapter != null) {
                                                     mDeviceAdapter.notifyDataSetChanged();
                                                 }
