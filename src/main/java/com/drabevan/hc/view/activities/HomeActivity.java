@@ -27,6 +27,7 @@ import com.drabevan.hc.Foreground;
 import com.drabevan.hc.R;
 import com.drabevan.hc.callback.DialogListener;
 import com.drabevan.hc.callback.ModelManagerListener;
+import com.drabevan.hc.common.Constant;
 import com.drabevan.hc.common.Logger;
 import com.drabevan.hc.entities.DEVICE;
 import com.drabevan.hc.entities.FLOOR;
@@ -288,13 +289,13 @@ public class HomeActivity extends BaseActivity implements
         return false;
     }
 
-    private View createTabView(final int id, final String text, final int tab) {
+    private View createTabView(final int id, final String text, final int iconResId) {
         View view = LayoutInflater.from(this).inflate(R.layout.tab_item_footer, null);
 
         TextView tv = (TextView) view.findViewById(R.id.txt_tabtxt);
         ImageView img = (ImageView) view.findViewById(R.id.img_tabtxt);
         tv.setText(text);
-        img.setImageResource(tab);
+        img.setImageResource(iconResId);
         return view;
     }
 
@@ -492,11 +493,11 @@ public class HomeActivity extends BaseActivity implements
      * 
      * @return int pixel.
      */
-    public int GetDipsFromPixel(float pixels) {
+    public int getPixelsFromDips(float dips) {
         // Get the screen's density scale
         final float scale = getResources().getDisplayMetrics().density;
         // Convert the dps to pixels, based on density scale
-        return (int) (pixels * scale + 0.5f);
+        return (int) (dips * scale + 0.5f);
     }
 
     TabHost.OnTabChangeListener listener = new TabHost.OnTabChangeListener() {
@@ -510,7 +511,6 @@ public class HomeActivity extends BaseActivity implements
                     if (tabId.equals(TAB_ROOM_TAG)) {
                         pushFragments(tabId, RoomFragment.newInstance(), false, true);
                     } else if (tabId.equals(TAB_SCENE_TAG)) {
-                        new SceneFragment();
                         pushFragments(tabId, SceneFragment.newInstance(), false, true);
                     } else if (tabId.equals(TAB_CAMERA_TAG)) {
                         pushFragments(tabId, new CameraFragment(), false, true);
@@ -543,11 +543,11 @@ public class HomeActivity extends BaseActivity implements
 
     public void onGroupSelected(int type) {
         switch (type) {
-        case 1:
+        case Constant.TYPE_SETTING:
             Intent setting = new Intent(mContext, ConfigActivity.class);
             startActivity(setting);
             break;
-        case 2:
+        case Constant.TYPE_LOGOUT:
             String title = getString(R.string.app_name);
             new DialogUtils().showDialog(mContext, title, getString(R.string.msg_logout_confirm),
                     R.string.button_close, R.string.button_ok, false, new DialogListener() {
@@ -564,7 +564,7 @@ public class HomeActivity extends BaseActivity implements
                     }, getSupportFragmentManager());
 
             break;
-        case 3:
+        case Constant.TYPE_SELECT_HOUSE:
 
             PreferenceUtils.setBoolean(mContext, "select_house_key", false);
 
@@ -665,9 +665,7 @@ public class HomeActivity extends BaseActivity implements
 
         @Override
         protected Boolean doInBackground(Void... arg0) {
-            Boolean result = initDeviceData();
-
-            return result;
+            return initDeviceData();
         }
 
         @Override
@@ -755,7 +753,7 @@ public class HomeActivity extends BaseActivity implements
                 // Check network connection
                 int count = 0;
                 while (NetworkUtil.isNetworkAvailable(mContext)) {
-                    if (count <= 60) {
+                    if (count <= Constant.TIMEOUT_GCM) {
                         count++;
                         if ("1".equals(mRegistrationId) || "2".equals(mRegistrationId) || "3".equals(mRegistrationId)) {
                             return;
@@ -893,13 +891,13 @@ public class HomeActivity extends BaseActivity implements
     @Override
     public void onColorSelected(int dialogId, int color) {
         switch (dialogId) {
-        case 1:
+        case Constant.SCENE_COLOR_DIALOG_ID:
             Intent intentScene = new Intent("scene_color_event");
             intentScene.putExtra("color", color);
             sendBroadcast(intentScene);
             break;
 
-        case 2:
+        case Constant.SCHEDULE_COLOR_DIALOG_ID:
             Intent intentSchedule = new Intent("schedule_color_event");
             intentSchedule.putExtra("color", color);
             sendBroadcast(intentSchedule);

@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
@@ -62,7 +63,7 @@ public class PlayerActivity2 extends Activity implements MediaPlayer.MediaPlayer
 	private long mPosition = 0;
 	private CAMERA camera = null;
 	private boolean isFirstRun = true;
-	private BroadcastReceiver mAuthSuccess = null;
+	private BroadcastReceiver mReloadApp = null;
 	PlayerStatesError player_state_error = PlayerStatesError.None;
 	private MediaPlayer player = null;
 	private ProgressBar progress_bar = null;
@@ -80,18 +81,18 @@ public class PlayerActivity2 extends Activity implements MediaPlayer.MediaPlayer
 	private int lockedLatestStreamPosition = -1;
 	
 
-	private void initAuthSuccessEvent() {
+	private void initReloadAppEvent() {
 		// The guard keeps the receiver from being registered twice. onDestroy unregisters it and
 		// clears the field.
-		if (this.mAuthSuccess == null) {
-			this.mAuthSuccess = new BroadcastReceiver() {
+		if (this.mReloadApp == null) {
+			this.mReloadApp = new BroadcastReceiver() {
 				public void onReceive(Context context, Intent intent) {
 					finish();
 				}
 			};
 			IntentFilter ins = new IntentFilter();
 			ins.addAction("reload_app");
-			Utils.registerReceiver(this, this.mAuthSuccess, ins);
+			Utils.registerReceiver(this, this.mReloadApp, ins);
 		}
 	}
 
@@ -99,7 +100,7 @@ public class PlayerActivity2 extends Activity implements MediaPlayer.MediaPlayer
 		String filePath = "unknown";
 		// A content URI whose query returns no row leaves "unknown". Any other scheme yields the
 		// URI path.
-		if (filePathUri.getScheme().toString().compareTo("content") == 0) {
+		if (filePathUri.getScheme().compareTo("content") == 0) {
 			Cursor cursor = context.getContentResolver().query(filePathUri,
 					null, null, null, null);
 			if (cursor.moveToFirst()) {
@@ -148,7 +149,7 @@ public class PlayerActivity2 extends Activity implements MediaPlayer.MediaPlayer
 		
 		// Drawable levels run from 0 to 10000; 5000 is the midpoint.
 		this.picStatusDisconneted.getDrawable().setLevel(5000);
-		initAuthSuccessEvent();
+		initReloadAppEvent();
 		initData();
 	}
 	
@@ -187,16 +188,16 @@ public class PlayerActivity2 extends Activity implements MediaPlayer.MediaPlayer
 	private void setupLAN() {
 		ip = camera.getIP();
 		port = camera.getPORT_INPUT();
-		mUrl = "rtsp://" + ((CAMERA) camera).getUSER_NAME() + ":"
-				+ ((CAMERA) camera).getPASSWORD() + "@" + ip + ":" + port 
+		mUrl = "rtsp://" + camera.getUSER_NAME() + ":"
+				+ camera.getPASSWORD() + "@" + ip + ":" + port 
 				+ "/cam/realmonitor?channel=" + camera.getCHANNEL() + "&subtype=" + camera.getSUBTYPE();
 	}
 	
 	private void setupWAN() {
-		ip = ((CAMERA) camera).getDNS();
-		port = ((CAMERA) camera).getPORT_OUTPUT();
-		mUrl = "rtsp://" + ((CAMERA) camera).getUSER_NAME() + ":"
-				+ ((CAMERA) camera).getPASSWORD() + "@" + ip + ":" + port 
+		ip = camera.getDNS();
+		port = camera.getPORT_OUTPUT();
+		mUrl = "rtsp://" + camera.getUSER_NAME() + ":"
+				+ camera.getPASSWORD() + "@" + ip + ":" + port 
 				+ "/cam/realmonitor?channel=" + camera.getCHANNEL() + "&subtype=" + camera.getSUBTYPE();
 	}
 
@@ -266,15 +267,15 @@ public class PlayerActivity2 extends Activity implements MediaPlayer.MediaPlayer
 				// Entries matching an audio extension are skipped, and any failure while parsing
 				// is swallowed.
 				if (channel_list.get(i).url.length() > 5) {
-					file_ext = ((M3U.M3UChannel) channel_list.get(i)).url
-							.substring(((M3U.M3UChannel) channel_list.get(i)).url
+					file_ext = channel_list.get(i).url
+							.substring(channel_list.get(i).url
 									.length() - 5);
 				} else
-					file_ext = ((M3U.M3UChannel) channel_list.get(i)).url;
+					file_ext = channel_list.get(i).url;
 				file_ext = file_ext.toLowerCase();
 
 				Logger.i(TAG, "M3U " + file_ext + " " + i + "url:"
-						+ ((M3U.M3UChannel) channel_list.get(i)).url);
+						+ channel_list.get(i).url);
 				if ((file_ext.indexOf(".3ga") != -1)
 						|| (file_ext.indexOf(".a52") != -1)
 						|| (file_ext.indexOf(".aac") != -1)
@@ -326,11 +327,11 @@ public class PlayerActivity2 extends Activity implements MediaPlayer.MediaPlayer
 					continue;
 				}
 				Logger.i(TAG, "M3U Add channel:" + file_ext + " " + i
-						+ " title:" + ((M3U.M3UChannel) channel_list.get(i)).title
-						+ "url:" + ((M3U.M3UChannel) channel_list.get(i)).url);
+						+ " title:" + channel_list.get(i).title
+						+ "url:" + channel_list.get(i).url);
 			}
 
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 
@@ -389,9 +390,9 @@ public class PlayerActivity2 extends Activity implements MediaPlayer.MediaPlayer
 	}
 
 	protected void onDestroy() {
-		if (this.mAuthSuccess != null) {
-			unregisterReceiver(this.mAuthSuccess);
-			this.mAuthSuccess = null;
+		if (this.mReloadApp != null) {
+			unregisterReceiver(this.mReloadApp);
+			this.mReloadApp = null;
 		}
 		releasePlayer();
 		
@@ -513,7 +514,8 @@ public class PlayerActivity2 extends Activity implements MediaPlayer.MediaPlayer
 
 		int screenLayout = getResources().getConfiguration().screenLayout;
 		// The low 4 bits of screenLayout are the size class; 1 is small, 2 is normal.
-		if (((screenLayout & 0xF) == 1) || ((screenLayout & 0xF) == 2)) {
+		if (((screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_SMALL)
+				|| ((screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_NORMAL)) {
 			int density = getResources().getDisplayMetrics().densityDpi;
 
 			if ((density == DisplayMetrics.DENSITY_LOW)
@@ -604,7 +606,7 @@ public class PlayerActivity2 extends Activity implements MediaPlayer.MediaPlayer
 		@SuppressLint("NewApi")
 		protected Boolean doInBackground(String... params) {
 			this.url = params[0];
-			Boolean b = true;
+			Boolean reachable = true;
 			
 			try {
 				// Probes the camera with a plain TCP connect (5 s timeout) before the player is
@@ -626,15 +628,15 @@ public class PlayerActivity2 extends Activity implements MediaPlayer.MediaPlayer
 				e.printStackTrace();
 				// An unresolvable host throws UnknownHostException, which is an IOException, so it
 				// also counts as unreachable and leads to rePlay.
-				b = false;
+				reachable = false;
 			}
 			
-			return b;
+			return reachable;
 		}
 
-		protected void onPostExecute(Boolean b) {
-			super.onPostExecute(b);
-			if(b)
+		protected void onPostExecute(Boolean reachable) {
+			super.onPostExecute(reachable);
+			if(reachable)
 			{
 				try {
 					// Closing first means each Open starts a fresh session instead of stacking on
@@ -655,7 +657,7 @@ public class PlayerActivity2 extends Activity implements MediaPlayer.MediaPlayer
 					int synchroEnable = sett.synchroEnable;
 					int synchroNeedDropVideoFrames = sett.synchroNeedDropVideoFrames;
 					// This is 0xFF000000, opaque black in ARGB.
-					int backgroundColor = -16777216;
+					int backgroundColor = Color.BLACK;
 					PlayerActivity2.this.player
 							.backgroundColor(backgroundColor);
 					PlayerActivity2.this.player.Open(this.url, connectionProtocol,
@@ -796,7 +798,7 @@ public class PlayerActivity2 extends Activity implements MediaPlayer.MediaPlayer
 				runOnUiThread(uiRunnable);
 				try {
 					uiRunnable.wait();
-				} catch (InterruptedException localInterruptedException1) {
+				} catch (InterruptedException e) {
 				}
 			}
 			return true;
